@@ -1,0 +1,68 @@
+package com.dramerio.upb.fragment;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dramerio.upb.R;
+import com.dramerio.upb.base.BaseFragment;
+import com.dramerio.upb.view.NavigationBar;
+
+/**
+ * Empty-state placeholder that shows a headline and an optional tip.
+ */
+public class NoClassFragment extends BaseFragment {
+    private LinearLayout llEmpty;
+    private ImageView ivNone;
+    private TextView tvNone;
+    private String none;
+    private String tip;
+    private TextView tvTip;
+
+    /**
+     * none is the headline text; tip may be null or empty.
+     */
+    public NoClassFragment(String none, String tip) {
+        this.none = none;
+        this.tip = tip;
+    }
+
+    @Override
+    public void initNavigationBar(NavigationBar bar) {
+        super.initNavigationBar(bar);
+    }
+
+    @Override
+    protected void initBundle() {
+        super.initBundle();
+    }
+
+    @Override
+    protected void initView(View view) {
+        super.initView(view);
+        llEmpty = (LinearLayout) view.findViewById(R.id.ll_empty);
+        ivNone = (ImageView) view.findViewById(R.id.iv_none);
+        tvNone = (TextView) view.findViewById(R.id.tv_none);
+        tvTip = (TextView) view.findViewById(R.id.tv_tip);
+        // A null or empty tip removes the tip line from the layout instead of leaving a blank row.
+        if (TextUtils.isEmpty(tip)) {
+            tvTip.setVisibility(View.GONE);
+        } else {
+            tvTip.setVisibility(View.VISIBLE);
+            tvTip.setText(tip);
+        }
+        tvNone.setText(none);
+    }
+
+    @Override
+    protected void initAfter() {
+        super.initAfter();
+    }
+
+    @Override
+    protected int initLayout() {
+        return R.layout.fragment_no_class;
+    }
+}
