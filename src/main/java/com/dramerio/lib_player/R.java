@@ -4,7 +4,7 @@ public final class R {
     private R() {}
 
     public static final class anim {
-        public static final int c4player_anim_rotate_video_loading = 2130771992;
+        public static final int c4player_anim_rotate_video_loading = 2130837528;
 
         private anim() {}
     }

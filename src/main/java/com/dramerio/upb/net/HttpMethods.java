@@ -81,7 +81,8 @@ public class HttpMethods {
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
                 boolean isConnect = BenzIs.getInstance().isConnected(UpbApp.getInstance());
-                if (isConnect) {
+                // 无网络时 只读缓存
+                if (!isConnect) {
                     request = request.newBuilder()
                             .cacheControl(CacheControl.FORCE_CACHE)
                             .build();
