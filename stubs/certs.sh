@@ -5,7 +5,8 @@ set -euo pipefail
 dir=$1
 [ -f "$dir/truststore.p12" ] && exit 0
 mkdir -p "$dir"
-names=$(grep -v '^#' "$(dirname "$0")/hosts" | awk 'NF {print "dns:" $2}' | paste -sd, -)
+# A name that a certificate cannot hold (the bucket's, with "_") is covered by a wildcard.
+names=$(grep -v '^#' "$(dirname "$0")/hosts" | awk 'NF { if ($2 ~ /_/) sub(/^[^.]*/, "*", $2); print "dns:" $2 }' | paste -sd, -)
 keytool -genkeypair -alias backend -keyalg RSA -keysize 2048 -validity 3650 -storetype PKCS12 \
     -keystore "$dir/backend.p12" -storepass changeit -keypass changeit \
     -dname "CN=backend stand-in" -ext "san=$names" >/dev/null 2>&1
