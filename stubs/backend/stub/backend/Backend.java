@@ -240,10 +240,12 @@ public class Backend {
         }
     }
 
-    /** Runs code against the stand-in's state under its lock, for a test that checks it. */
-    public <T> T read(java.util.function.Function<Data, T> reader) {
+    /** A test's own change of the store's viewing hours; answers the hours it replaced. */
+    public List<Map<String, String>> swapLiveTime(List<Map<String, String>> slots) {
         synchronized (data) {
-            return reader.apply(data);
+            List<Map<String, String>> old = data.live_time;
+            data.live_time = slots;
+            return old;
         }
     }
 

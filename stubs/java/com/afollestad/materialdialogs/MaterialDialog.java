@@ -109,7 +109,7 @@ public class MaterialDialog extends Dialog {
      */
     public void dismissAnim(int animRes) {
         Animation animation = AnimationUtils.loadAnimation(getContext(), animRes);
-        View content = getWindow().getDecorView();
+        View content = getWindow().findViewById(android.R.id.content);
         content.startAnimation(animation);
         content.postDelayed(new Runnable() {
             @Override

@@ -65,6 +65,24 @@ public abstract class AppTest {
         return code;
     }
 
+    /** Signs a parent in as the login screen does (SMS code from the stand-in's log) and keeps the token. */
+    protected static void signInParent(String mobile) throws Exception {
+        java.util.WeakHashMap<String, Object> params = AccountManager.getInstance().getCommonRequestParams();
+        params.put("code_type", 1);
+        params.put("mobile", mobile);
+        Result<com.dramerio.upb.net.BaseResponse> code = new Result<>();
+        com.dramerio.upb.request.AccountRequest.getInstance().requestVerifyCode(params, code);
+        waitFor(() -> code.finished);
+        params = AccountManager.getInstance().getCommonRequestParams();
+        params.put("code_type", 1);
+        params.put("mobile", mobile);
+        params.put("code", smsCode(mobile));
+        Result<com.dramerio.upb.bean.UserResponse> login = new Result<>();
+        com.dramerio.upb.request.AccountRequest.getInstance().parentLogin(params, login);
+        waitFor(() -> login.finished);
+        AccountManager.getInstance().setToken(login.value.data.token);
+    }
+
     /** A callback that keeps what reached it. */
     public static class Result<T> extends RetrofitCallBack<T> {
         public T value;

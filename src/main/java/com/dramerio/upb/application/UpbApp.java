@@ -2,6 +2,8 @@ package com.dramerio.upb.application;
 
 import android.app.Application;
 
+import com.dramerio.play.UluListenerManager;
+
 public class UpbApp extends Application {
     private static UpbApp sInstance;
 
@@ -13,5 +15,6 @@ public class UpbApp extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        UluListenerManager.getInstance().init(this);
     }
 }
