@@ -305,10 +305,12 @@ public class Backend {
         }
     }
 
-    /** The bucket: PUT keeps the body under its key, GET gives it back. */
+    /** The bucket: PUT with a session token it handed out keeps the body under its key, GET gives it back. */
     private void storage(Req req) throws IOException {
         String key = req.path.substring(1);
-        if ("PUT".equals(req.method)) {
+        if ("PUT".equals(req.method) && !"storage".equals(tokens.get(String.valueOf(req.header("x-cos-security-token"))))) {
+            send(req.exchange, 403, "text/plain", new byte[0]);
+        } else if ("PUT".equals(req.method)) {
             uploads.put(key, req.body);
             send(req.exchange, 200, "text/plain", new byte[0]);
         } else if (uploads.containsKey(key)) {

@@ -415,9 +415,9 @@ class Routes {
 
     // ---- the album ----
 
+    /** The signed-in user's class: the child's for a parent, the own for a teacher. */
     private Object parentShows(Req req) {
-        Parent p = b.parent(req);
-        String classId = b.classOf(p);
+        String classId = b.user(req).startsWith("teacher:") ? b.teacher(req).class_id : b.classOf(b.parent(req));
         return map("class", map("class_id", classId, "class_name", b.className(classId)), "list", page(classId, req));
     }
 

@@ -51,6 +51,15 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Whether the stand-in's log has a line with this text. */
+    protected static boolean logged(String text) {
+        try {
+            return Files.readAllLines(new File("target/backend.log").toPath(), StandardCharsets.UTF_8).stream().anyMatch(line -> line.contains(text));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The newest SMS code that the stand-in wrote to its log for this phone. */
     protected static String smsCode(String mobile) throws Exception {
         List<String> lines = Files.readAllLines(new File("target/backend.log").toPath(), StandardCharsets.UTF_8);
@@ -81,6 +90,48 @@ public abstract class AppTest {
         com.dramerio.upb.request.AccountRequest.getInstance().parentLogin(params, login);
         waitFor(() -> login.finished);
         AccountManager.getInstance().setToken(login.value.data.token);
+    }
+
+    /** Signs a teacher in as the login screen does, and loads the teacher as MainActivity's teacher branch does. */
+    protected static void signInTeacher(String user, String password) {
+        java.util.WeakHashMap<String, Object> params = AccountManager.getInstance().getCommonRequestParams("4");
+        params.put("account", user);
+        params.put("pwd", com.ralrelia.lib_core.util.MD5Util.MD5(password));
+        Result<com.dramerio.upb.bean.UserResponse> login = new Result<>();
+        com.dramerio.upb.request.AccountRequest.getInstance().login(params, login);
+        waitFor(() -> login.finished);
+        AccountManager.getInstance().setToken(login.value.data.token);
+        AccountManager.getInstance().setUser(login.value.data);
+        Result<com.dramerio.upb.bean.TeacherInfoResponse> info = new Result<>();
+        com.dramerio.upb.request.AccountRequest.getInstance().requestUserInfo(AccountManager.getInstance().getCommonRequestParams(), info);
+        waitFor(() -> info.finished);
+        AccountManager.getInstance().setTeacher(info.value.data.info);
+        AccountManager.getInstance().setStoreId("1");
+    }
+
+    /** Every view of the type under root, in layout order. */
+    protected static <T extends android.view.View> List<T> findAll(android.view.View root, Class<T> type) {
+        List<T> found = new java.util.ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                found.addAll(findAll(group.getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** The visible text view under root that shows exactly this text, or null. */
+    protected static android.widget.TextView findText(android.view.View root, String text) {
+        for (android.widget.TextView view : findAll(root, android.widget.TextView.class)) {
+            if (text.contentEquals(view.getText())) {
+                return view;
+            }
+        }
+        return null;
     }
 
     /** A callback that keeps what reached it. */

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.lang.reflect.Array;
 import java.util.Collection;
+import java.util.Map;
 
 public class BenzIs {
     private static final BenzIs INSTANCE = new BenzIs();
@@ -13,16 +15,23 @@ public class BenzIs {
         return INSTANCE;
     }
 
-    public boolean isEmpty(String value) {
-        return value == null || value.trim().length() == 0;
-    }
-
-    public boolean isEmpty(Collection<?> value) {
-        return value == null || value.isEmpty();
-    }
-
-    public boolean isEmpty(Object[] value) {
-        return value == null || value.length == 0;
+    /**
+     * Null, blank text, and an empty collection, map or array are empty; any other object is not.
+     */
+    public boolean isEmpty(Object value) {
+        if (value == null) {
+            return true;
+        }
+        if (value instanceof CharSequence) {
+            return value.toString().trim().length() == 0;
+        }
+        if (value instanceof Collection) {
+            return ((Collection<?>) value).isEmpty();
+        }
+        if (value instanceof Map) {
+            return ((Map<?, ?>) value).isEmpty();
+        }
+        return value.getClass().isArray() && Array.getLength(value) == 0;
     }
 
     public boolean notNullOrEmpty(String value) {

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -57,26 +54,11 @@ public class RetrofitCallBackTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         View root = dialog.getWindow().getDecorView();
-        assertNotNull(find(root, "账号在其他地方登录，请重新登录"));
-        find(root, "好的").performClick();
+        assertNotNull(findText(root, "账号在其他地方登录，请重新登录"));
+        findText(root, "好的").performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.dramerio.upb.activity.LoginActivity", started.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, started.getFlags());
         ActivityStackUtils.getInstance().finishActivity(activity);
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

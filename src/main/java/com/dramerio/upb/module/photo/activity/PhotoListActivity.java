@@ -1,6 +1,9 @@
 package com.dramerio.upb.module.photo.activity;
 
+import android.content.Intent;
 import android.view.View;
+
+import androidx.fragment.app.Fragment;
 
 import com.dramerio.upb.R;
 import com.dramerio.upb.base.BaseActivity;
@@ -39,5 +42,16 @@ protected void initAfter() {
 @Override
 protected int initLayout() {
     return R.layout.activity_photo_list;
+}
+
+/**
+ * The results of the screens that the album opens (publish, a show's detail) go to the album.
+ */
+@Override
+protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+        fragment.onActivityResult(requestCode, resultCode, data);
+    }
 }
 }

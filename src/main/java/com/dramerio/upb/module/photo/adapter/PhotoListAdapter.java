@@ -7,8 +7,10 @@ import com.ralrelia.lib_core.row.BenzRowRecyclerViewAdapter;
 import com.ralrelia.lib_core.util.BenzIs;
 import com.dramerio.upb.R;
 import com.dramerio.upb.bean.PhotoList;
+import com.dramerio.upb.listener.OnLoadMoreListener;
 import com.dramerio.upb.module.photo.row.PhotoListRow;
 import com.dramerio.upb.row.EmptyRow;
+import com.dramerio.upb.row.MoreRow;
 import com.dramerio.upb.row.SpaceRow;
 import com.dramerio.upb.util.CommonUtil;
 
@@ -19,15 +21,20 @@ import java.util.Map;
 public class PhotoListAdapter extends BenzRowRecyclerViewAdapter {
 
     private Activity mActivity;
+    private OnLoadMoreListener mLoadMoreListener;
 
     public PhotoListAdapter(Context context, Activity activity) {
         super(context);
         mActivity = activity;
     }
 
+    public void setOnLoadMoreListener(OnLoadMoreListener loadMoreListener) {
+        mLoadMoreListener = loadMoreListener;
+    }
+
     /**
-     * A null or empty list shows a single EmptyRow. Otherwise there is a top spacer and then one
-     * PhotoListRow per date.
+     * A null or empty list shows a single EmptyRow. Otherwise there is a top spacer, one
+     * PhotoListRow per date, and the more-row.
      */
     public void render(PhotoList photoList) {
         mExRowRepo.clear();
@@ -39,6 +46,8 @@ public class PhotoListAdapter extends BenzRowRecyclerViewAdapter {
             for (Map.Entry<String, ArrayList<PhotoList.DataBean>> entry : beans.entrySet()) {
                 mExRowRepo.addLast(new PhotoListRow(mActivity, entry.getKey(), entry.getValue()));
             }
+            // The last row loads the next page while there is one.
+            mExRowRepo.addLast(new MoreRow(mContext, mLoadMoreListener));
         }
         notifyDataSetChanged();
     }

@@ -16,9 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralrelia.lib_net.RetrofitCallBack;
 import com.dramerio.upb.R;
 import com.dramerio.upb.bean.BabyPhotoResponse;
+import com.dramerio.upb.bean.PhotoList;
 import com.dramerio.upb.bean.TeacherPhotoResponse;
 import com.dramerio.upb.fragment.MainFragment;
 import com.dramerio.upb.fragment.NoClassFragment;
+import com.dramerio.upb.listener.OnLoadMoreListener;
 import com.dramerio.upb.module.photo.activity.PublishActivity;
 import com.dramerio.upb.module.photo.adapter.PhotoListAdapter;
 import com.dramerio.upb.request.ClassRequest;
@@ -35,7 +37,7 @@ import java.util.WeakHashMap;
  * the photos for the class_id passed in. When the account's class id is "0" (no class joined), a
  * NoClassFragment is shown in the no_class container instead of the list.
  */
-public class PhotoListFragment extends MainFragment {
+public class PhotoListFragment extends MainFragment implements OnLoadMoreListener {
 
     private RecyclerView rvClass;
     private String class_name;
@@ -45,6 +47,12 @@ public class PhotoListFragment extends MainFragment {
     private LinearLayout content;
     private NoClassFragment mNoClassFragment;
     private NavigationBar mNavigationBar;
+    /**
+     * The page last asked for, and the shows of all pages loaded so far.
+     */
+    private int mPage = 1;
+    private PhotoList mPhotoList;
+    private boolean mLoading;
 
     /**
      * class_name is the initial title. The parent path later replaces it with the class name
@@ -119,6 +127,7 @@ public class PhotoListFragment extends MainFragment {
 
         rvClass.setLayoutManager(new LinearLayoutManager(mContext));
         mPhotoListAdapter = new PhotoListAdapter(mActivity, mActivity);
+        mPhotoListAdapter.setOnLoadMoreListener(this);
         rvClass.setAdapter(mPhotoListAdapter);
     }
 
@@ -136,11 +145,13 @@ public class PhotoListFragment extends MainFragment {
         // The teacher request uses the class_id given to this fragment, not the account's own
         // class id.
         params.put("class_id", class_id);
+        params.put("page", mPage);
 
         ClassRequest.getInstance().requestTeacherPhotos(params, new RetrofitCallBack<TeacherPhotoResponse>() {
 
             @Override
             public void onBegin() {
+                mLoading = true;
                 if (showLoading)
                     LoadingProgressUtil.showProgress(mActivity);
             }
@@ -148,7 +159,7 @@ public class PhotoListFragment extends MainFragment {
             @Override
             public void onSuccess(TeacherPhotoResponse teacherResponse) {
                 content.setVisibility(View.VISIBLE);
-                mPhotoListAdapter.render(teacherResponse.data);
+                render(teacherResponse.data);
             }
 
             @Override
@@ -158,6 +169,7 @@ public class PhotoListFragment extends MainFragment {
 
             @Override
             public void onFinish() {
+                mLoading = false;
                 LoadingProgressUtil.hideProgress(mActivity);
             }
 
@@ -166,11 +178,13 @@ public class PhotoListFragment extends MainFragment {
 
     private void parentPhoto(boolean showLoading) {
         WeakHashMap<String, Object> params = AccountManager.getInstance().getCommonRequestParams();
+        params.put("page", mPage);
 
         ClassRequest.getInstance().getBabyPhotos(params, new RetrofitCallBack<BabyPhotoResponse>() {
 
             @Override
             public void onBegin() {
+                mLoading = true;
                 if (showLoading)
                     LoadingProgressUtil.showProgress(mActivity);
             }
@@ -196,7 +210,7 @@ public class PhotoListFragment extends MainFragment {
                     // arrives.
                     mNavigationBar.setTitle(babyPhotoResponse.data.classX.class_name);
                     content.setVisibility(View.VISIBLE);
-                    mPhotoListAdapter.render(babyPhotoResponse.data.list);
+                    render(babyPhotoResponse.data.list);
                 }
             }
 
@@ -210,6 +224,7 @@ public class PhotoListFragment extends MainFragment {
 
             @Override
             public void onFinish() {
+                mLoading = false;
                 LoadingProgressUtil.hideProgress(mActivity);
             }
 
@@ -222,6 +237,7 @@ public class PhotoListFragment extends MainFragment {
     }
 
     private void request(boolean showLoading) {
+        mPage = 1;
         if (Flavor.isParent()) {
             parentPhoto(showLoading);
         } else {
@@ -239,6 +255,37 @@ public class PhotoListFragment extends MainFragment {
                 }
                 teacherPhoto(showLoading);
             }
+        }
+    }
+
+    /**
+     * The first page replaces the list; a later one is added to it.
+     */
+    private void render(PhotoList page) {
+        if (mPage == 1 || mPhotoList == null || mPhotoList.data == null || page == null || page.data == null) {
+            mPhotoList = page;
+        } else {
+            page.data.addAll(0, mPhotoList.data);
+            mPhotoList = page;
+        }
+        mPhotoListAdapter.render(mPhotoList);
+    }
+
+    @Override
+    public boolean showMoreView() {
+        return mPhotoList != null && !TextUtils.isEmpty(mPhotoList.next_page_url);
+    }
+
+    @Override
+    public void loadMore() {
+        if (mLoading) {
+            return;
+        }
+        mPage++;
+        if (Flavor.isParent()) {
+            parentPhoto(false);
+        } else {
+            teacherPhoto(false);
         }
     }
 

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the storage client (cos-android), which no registry serves: only the members the
+ * app calls. TransferManager.upload really sends the file by HTTP PUT to the bucket's host, with the
+ * temporary credentials, and reports the file's address or the failure on the main thread.
+ */
+package com.tencent.cos.xml.transfer;
+
+public class TransferConfig {
+    public static class Builder {
+        public TransferConfig build() {
+            return new TransferConfig();
+        }
+    }
+}
