@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity implements
 
     private void update() {
         final AccountManager accountManager = AccountManager.getInstance();
-        WeakHashMap<String, String> requestParams = accountManager.getCommonRequestParams("2");
+        WeakHashMap<String, Object> requestParams = accountManager.getCommonRequestParams("2");
 
         String packageName = getPackageName();
         String localVersionName = "";
