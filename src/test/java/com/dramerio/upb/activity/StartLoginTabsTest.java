@@ -1,0 +1,164 @@
+package com.dramerio.upb.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dramerio.upb.AppTest;
+import com.dramerio.upb.R;
+import com.dramerio.upb.module.me.activity.VipActivity;
+import com.dramerio.upb.util.AccountManager;
+import com.ralrelia.lib_core.util.BenzPreference;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+public class StartLoginTabsTest extends AppTest {
+
+    /** Starts the app from its launcher, as Android does, and allows what it asks for. */
+    private static LoginActivity launch() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        return activity;
+    }
+
+    private static Dialog upgradeDialog() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_upgrade_commit) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void startShowsTheUpdateOverTheLoginAndDownloadsTheApk() {
+        LoginActivity login = launch();
+        Dialog upgrade = upgradeDialog();
+        assertEquals("发现新版本 V1.0.1（2）", ((TextView) upgrade.findViewById(R.id.tv_dialog_upgrade_message)).getText().toString());
+        upgrade.findViewById(R.id.btn_dialog_upgrade_cannel).performClick();
+        assertFalse(upgrade.isShowing());
+        assertNotNull(login.findViewById(R.id.et_phone));
+
+        LoginActivity again = launch();
+        Dialog download = upgradeDialog();
+        download.findViewById(R.id.btn_dialog_upgrade_commit).performClick();
+        ProgressBar progress = download.findViewById(R.id.pb_dialog_download_progress);
+        waitFor(() -> !download.isShowing());
+        assertEquals(100, progress.getProgress());
+        assertEquals(new File("stubs/backend/files/parent.apk").length(), downloaded().length());
+        // the installer needs the unknown-sources permission first
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去开启"));
+        assertFalse(again.isFinishing());
+    }
+
+    private static File downloaded() {
+        return new File(com.dramerio.upb.util.CommonUtil.getDownloadFile(RuntimeEnvironment.getApplication()), "parent.apk");
+    }
+
+    @Test
+    public void parentLogsInWithTheSmsCode() throws Exception {
+        LoginActivity login = launch();
+        upgradeDialog().findViewById(R.id.btn_dialog_upgrade_cannel).performClick();
+        EditText phone = login.findViewById(R.id.et_phone);
+        EditText code = login.findViewById(R.id.et_code);
+        TextView getCode = login.findViewById(R.id.btn_code);
+
+        phone.setText("1380000000");
+        getCode.performClick();
+        assertEquals("手机号有误，请重新输入", ShadowToast.getTextOfLatestToast());
+        assertFalse(logged("mobile=1380000000,"));
+
+        phone.setText("13800000001");
+        getCode.performClick();
+        waitFor(() -> !getCode.isEnabled());
+        assertTrue(getCode.getText().toString().endsWith("s"));
+        String sms = smsCode("13800000001");
+
+        code.setText(sms.equals("000000") ? "111111" : "000000");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> "手机号或验证码有误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+
+        code.setText(sms);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("13800000001", BenzPreference.getInstance(login).getString("phone"));
+        assertEquals(AccountManager.getInstance().getToken(), BenzPreference.getInstance(login).getString("token"));
+    }
+
+    @Test
+    public void mainShowsTheThreeTabs() throws Exception {
+        signInParent("13800000002");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View root = main.getWindow().getDecorView();
+
+        // video: the class's cameras, with the screenshot and the status the stand-in reports
+        waitFor(() -> findText(root, "阳光幼儿园 - 大一班") != null && findText(root, "教室后") != null);
+        waitFor(() -> logged("/device/media/screenshot"));
+        TextView live = findText(root, "教室前");
+        assertNotNull(findText(root, "直播中"));
+        // an unpaid parent's tap on a camera goes to the VIP packages
+        ((View) live.getParent()).performClick();
+        assertEquals(VipActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // album: the class's shows
+        main.findViewById(R.id.photo).performClick();
+        waitFor(() -> findText(root, "2026-12-05") != null);
+
+        // me: the parent, the class and no VIP
+        main.findViewById(R.id.me).performClick();
+        waitFor(() -> findText(root, "13800000002") != null);
+        assertNotNull(findText(root, "大一班"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_no_vip).getVisibility());
+        assertEquals("小明", AccountManager.getInstance().getParent().child.child_name);
+
+        // back from me returns to video; back on video asks for a second one
+        main.onBackPressed();
+        waitFor(() -> main.findViewById(R.id.rv_devices).isShown());
+        main.onBackPressed();
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+
+        // log out returns to login
+        main.findViewById(R.id.me).performClick();
+        main.findViewById(R.id.tv_logout).performClick();
+        Intent logout = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), logout.getComponent().getClassName());
+        assertFalse(logout.getBooleanExtra(LoginActivity.AUTO, true));
+    }
+
+    @Test
+    public void tokenCodeFromTheStandInShowsReLoginThatOpensTheLauncher() throws Exception {
+        signInParent("13800000002");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> findText(main.getWindow().getDecorView(), "教室前") != null);
+        AccountManager.getInstance().setToken("expired");
+        main.findViewById(R.id.me).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "账号在其他地方登录，请重新登录") != null);
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "好的").performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+    }
+}
