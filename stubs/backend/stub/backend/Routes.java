@@ -109,7 +109,7 @@ class Routes {
         for (Teacher t : b.data.teachers) {
             if (t.user_name.equals(req.get("account")) && Backend.md5(t.password).equals(req.get("pwd"))) {
                 return map("b_auto_id", b.data.store.get("b_auto_id"), "user_id", t.user_id, "username", t.user_name,
-                        "realname", t.real_name, "business", b.data.store.get("store_name"), "token", b.newToken("teacher:" + t.user_id));
+                        "realname", t.real_name, "business", b.data.store.get("store_name"), "domain", "kindergarten.example", "token", b.newToken("teacher:" + t.user_id));
             }
         }
         throw new Fail(Backend.WRONG_PASSWORD, "wrong user name or password");

@@ -1,0 +1,213 @@
+package com.dramerio.upb.module.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dramerio.upb.AppTest;
+import com.dramerio.upb.R;
+import com.dramerio.upb.bean.InvitationResponse;
+import com.dramerio.upb.module.video.activity.ClassAddActivity;
+import com.dramerio.upb.module.video.activity.ClassDeviceActivity;
+import com.dramerio.upb.module.video.activity.ClassListActivity;
+import com.dramerio.upb.module.video.activity.ClassTeacherActivity;
+import com.dramerio.upb.module.video.activity.InvitationActivity;
+import com.dramerio.upb.request.AccountRequest;
+import com.dramerio.upb.util.AccountManager;
+import com.dramerio.upb.view.sidebar.SideBarLayout;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ClassScreensTest extends AppTest {
+
+    private static RecyclerView listOfClasses() {
+        ClassListActivity list = Robolectric.buildActivity(ClassListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_class);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 1 && rows.getChildCount() > 1);
+        return rows;
+    }
+
+    /** The list's text view that shows exactly this text, scrolling the list row by row to find it. */
+    private static TextView inList(RecyclerView rows, String text) {
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            rows.scrollToPosition(i);
+            waitFor(() -> true);
+            TextView found = findText(rows, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The text view whose text begins with the name (a teacher row shows "name mail"). */
+    private static TextView starting(View root, String name) {
+        for (TextView view : findAll(root, TextView.class)) {
+            if (view.getText().toString().startsWith(name)) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static void check(View root, String name) {
+        TextView label = starting(root, name);
+        for (View row = label; row != null; row = (View) row.getParent()) {
+            List<CheckBox> boxes = findAll(row, CheckBox.class);
+            if (!boxes.isEmpty()) {
+                boxes.get(0).performClick();
+                return;
+            }
+        }
+    }
+
+    /** Runs a picker that the screen started for a result, and hands its result back. */
+    private static <T extends Activity> T pick(Activity from, Class<T> type) {
+        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(type.getName(), request.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, request.intent).setup().get();
+    }
+
+    private static void answer(Activity from, Activity picker) {
+        waitFor(picker::isFinishing);
+        shadowOf(from).receiveResult(new Intent(from, picker.getClass()), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void managerAddsEditsAndDeletesAClass() {
+        signInTeacher("admin", "admin123");
+        RecyclerView list = listOfClasses();
+        assertNotNull(inList(list, "大一班"));
+        assertNotNull(inList(list, "设备：教室前,教室后"));
+
+        ClassAddActivity add = Robolectric.buildActivity(ClassAddActivity.class).setup().get();
+        add.findViewById(R.id.tv_device).performClick();
+        ClassDeviceActivity devices = pick(add, ClassDeviceActivity.class);
+        View deviceRoot = devices.getWindow().getDecorView();
+        waitFor(() -> findText(deviceRoot, "食堂") != null);
+        check(deviceRoot, "操场");
+        check(deviceRoot, "食堂");
+        findText(deviceRoot, "确 定").performClick();
+        answer(add, devices);
+
+        add.findViewById(R.id.tv_teacher).performClick();
+        ClassTeacherActivity teachers = pick(add, ClassTeacherActivity.class);
+        View teacherRoot = teachers.getWindow().getDecorView();
+        waitFor(() -> starting(teacherRoot, "陈老师") != null);
+        check(teacherRoot, "陈老师");
+        findText(teacherRoot, "确 定").performClick();
+        answer(add, teachers);
+
+        // without a name the class is not saved
+        assertFalse(add.findViewById(R.id.btn_save).isEnabled());
+        ((EditText) add.findViewById(R.id.et_name)).setText("大二班");
+        add.findViewById(R.id.btn_save).performClick();
+        waitFor(add::isFinishing);
+        list = listOfClasses();
+        assertNotNull(inList(list, "设备：操场,食堂"));
+        assertNotNull(inList(list, "老师：陈老师"));
+
+        // edit, as the row's button opens it
+        TextView row = inList(list, "大二班");
+        ((View) row.getParent()).findViewById(R.id.btn_edit).performClick();
+        Intent editIntent = shadowOf((Activity) row.getContext()).getNextStartedActivityForResult().intent;
+        ClassAddActivity edit = Robolectric.buildActivity(ClassAddActivity.class, editIntent).setup().get();
+        ((EditText) edit.findViewById(R.id.et_name)).setText("大三班");
+        edit.findViewById(R.id.btn_save).performClick();
+        waitFor(edit::isFinishing);
+        list = listOfClasses();
+        assertNull(inList(list, "大二班"));
+        row = inList(list, "大三班");
+
+        // delete, after the confirmation
+        ((View) row.getParent()).findViewById(R.id.btn_edit).performClick();
+        ClassAddActivity delete = Robolectric.buildActivity(ClassAddActivity.class,
+                shadowOf((Activity) row.getContext()).getNextStartedActivityForResult().intent).setup().get();
+        findText(delete.getWindow().getDecorView(), "删 除").performClick();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认删除").performClick();
+        waitFor(delete::isFinishing);
+        assertNull(inList(listOfClasses(), "大三班"));
+    }
+
+    @Test
+    public void teachersComeInPinyinOrderAndTheSideBarJumpsToALetter() {
+        signInTeacher("admin", "admin123");
+        ClassTeacherActivity teachers = Robolectric.buildActivity(ClassTeacherActivity.class).setup().get();
+        RecyclerView list = teachers.findViewById(R.id.rv_teacher);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        List<String> names = new ArrayList<>();
+        for (TextView name : findAll(list, TextView.class)) {
+            if (name.getId() == R.id.tv_name) {
+                names.add(name.getText().toString().split(" ")[0]);
+            }
+        }
+        List<String> expected = List.of("Amy", "曹老师", "陈老师", "李老师", "张老师", "3号助教");
+        assertEquals(expected.subList(0, names.size()), names);
+
+        // a short list window, so that the jump has somewhere to go
+        list.getLayoutParams().height = list.getChildAt(0).getHeight();
+        list.requestLayout();
+        waitFor(() -> list.getHeight() == list.getChildAt(0).getHeight());
+        View letters = ((SideBarLayout) teachers.findViewById(R.id.sbl_teacher)).getSortView();
+        // the side bar holds A, C, L, Z, #: touch the L
+        float y = letters.getHeight() * 2.5f / 5;
+        long now = SystemClock.uptimeMillis();
+        letters.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
+        letters.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(3, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+    }
+
+    @Test
+    public void invitationShowsTheSecretAsAQrCodeAndNoClassWithoutOne() throws Exception {
+        signInTeacher("zhang", "teacher123");
+        InvitationActivity invitation = Robolectric.buildActivity(InvitationActivity.class).setup().get();
+        ImageView qr = invitation.findViewById(R.id.iv_share);
+        waitFor(() -> qr.getDrawable() instanceof BitmapDrawable);
+        Result<InvitationResponse> secret = new Result<>();
+        AccountRequest.getInstance().requestSecret(AccountManager.getInstance().getCommonRequestParams(), secret);
+        waitFor(() -> secret.finished);
+
+        Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        assertEquals(InvitationActivity.URL + secret.value.data.secret + "&classname=大一班", text);
+
+        signInTeacher("amy", "teacher123");
+        InvitationActivity none = Robolectric.buildActivity(InvitationActivity.class).setup().get();
+        waitFor(() -> findText(none.getWindow().getDecorView(), "您尚未加入班级") != null);
+        assertEquals(View.GONE, none.findViewById(R.id.content).getVisibility());
+    }
+}
