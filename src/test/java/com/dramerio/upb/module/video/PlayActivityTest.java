@@ -37,13 +37,13 @@ public class PlayActivityTest extends AppTest {
 
     @Test
     public void unpaidParentGetsTheVipMessageAndThePaidOneWatches() throws Exception {
-        signInParent("13800000003");
+        signInParent("13800000006");
         PlayActivity unpaid = open();
         assertEquals("大一班-教室前", ((TextView) unpaid.findViewById(R.id.title)).getText().toString());
         waitFor(unpaid::isFinishing);
         assertEquals("VIP已到期", ShadowToast.getTextOfLatestToast());
 
-        backend.markPaid("13800000003", 1);
+        backend.markPaid("13800000006", 1);
         PlayActivity paid = open();
         View loading = paid.findViewById(R.id.loading);
         waitFor(() -> loading.getVisibility() == View.GONE);
@@ -52,8 +52,8 @@ public class PlayActivityTest extends AppTest {
 
     @Test
     public void paidParentOutsideTheViewingHoursIsToldItEnded() throws Exception {
-        signInParent("13800000004");
-        backend.markPaid("13800000004", 1);
+        signInParent("13800000007");
+        backend.markPaid("13800000007", 1);
         List<Map<String, String>> hours = backend.swapLiveTime(new ArrayList<>());
         try {
             PlayActivity activity = open();
