@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,7 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +113,10 @@ public class ClassScreensTest extends AppTest {
         assertNotNull(inList(list, "大一班"));
         assertNotNull(inList(list, "设备：教室前,教室后"));
 
-        ClassAddActivity add = Robolectric.buildActivity(ClassAddActivity.class).setup().get();
+        // add, from the list's add icon; the list reloads from the stand-in when the form is done
+        Activity classes = (Activity) list.getContext();
+        classes.findViewById(R.id.iv_navigation_right).performClick();
+        ClassAddActivity add = pick(classes, ClassAddActivity.class);
         add.findViewById(R.id.tv_device).performClick();
         ClassDeviceActivity devices = pick(add, ClassDeviceActivity.class);
         View deviceRoot = devices.getWindow().getDecorView();
@@ -132,31 +138,29 @@ public class ClassScreensTest extends AppTest {
         assertFalse(add.findViewById(R.id.btn_save).isEnabled());
         ((EditText) add.findViewById(R.id.et_name)).setText("大二班");
         add.findViewById(R.id.btn_save).performClick();
-        waitFor(add::isFinishing);
-        list = listOfClasses();
+        answer(classes, add);
+        waitFor(() -> inList(list, "大二班") != null);
         assertNotNull(inList(list, "设备：操场,食堂"));
         assertNotNull(inList(list, "老师：陈老师"));
 
         // edit, as the row's button opens it
         TextView row = inList(list, "大二班");
         ((View) row.getParent()).findViewById(R.id.btn_edit).performClick();
-        Intent editIntent = shadowOf((Activity) row.getContext()).getNextStartedActivityForResult().intent;
-        ClassAddActivity edit = Robolectric.buildActivity(ClassAddActivity.class, editIntent).setup().get();
+        ClassAddActivity edit = pick(classes, ClassAddActivity.class);
         ((EditText) edit.findViewById(R.id.et_name)).setText("大三班");
         edit.findViewById(R.id.btn_save).performClick();
-        waitFor(edit::isFinishing);
-        list = listOfClasses();
+        answer(classes, edit);
+        waitFor(() -> inList(list, "大三班") != null);
         assertNull(inList(list, "大二班"));
-        row = inList(list, "大三班");
 
         // delete, after the confirmation
+        row = inList(list, "大三班");
         ((View) row.getParent()).findViewById(R.id.btn_edit).performClick();
-        ClassAddActivity delete = Robolectric.buildActivity(ClassAddActivity.class,
-                shadowOf((Activity) row.getContext()).getNextStartedActivityForResult().intent).setup().get();
+        ClassAddActivity delete = pick(classes, ClassAddActivity.class);
         findText(delete.getWindow().getDecorView(), "删 除").performClick();
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认删除").performClick();
-        waitFor(delete::isFinishing);
-        assertNull(inList(listOfClasses(), "大三班"));
+        answer(classes, delete);
+        waitFor(() -> inList(list, "大三班") == null);
     }
 
     @Test
@@ -204,6 +208,12 @@ public class ClassScreensTest extends AppTest {
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
         assertEquals(InvitationActivity.URL + secret.value.data.secret + "&classname=大一班", text);
+
+        // the card goes to WeChat, which is not on this phone, from a file that the answer deletes
+        invitation.findViewById(R.id.tv_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_wechat).performClick();
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(AccountManager.getInstance().getWxSharePath()).exists());
 
         signInTeacher("amy", "teacher123");
         InvitationActivity none = Robolectric.buildActivity(InvitationActivity.class).setup().get();
