@@ -120,7 +120,11 @@ public class StartLoginTabsTest extends AppTest {
         TextView live = findText(root, "教室前");
         assertNotNull(findText(root, "直播中"));
         // an unpaid parent's tap on a camera goes to the VIP packages
-        ((View) live.getParent()).performClick();
+        View camera = live;
+        while (camera.getId() != R.id.rl_content) {
+            camera = (View) camera.getParent();
+        }
+        camera.performClick();
         assertEquals(VipActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // album: the class's shows
