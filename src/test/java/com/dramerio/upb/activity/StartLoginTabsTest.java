@@ -73,6 +73,21 @@ public class StartLoginTabsTest extends AppTest {
         assertFalse(again.isFinishing());
     }
 
+    @Test
+    public void refusedPermissionLeadsToTheAppsSettings() {
+        Context context = RuntimeEnvironment.getApplication();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(login).getLastRequestedPermission();
+        int[] refused = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(refused, android.content.pm.PackageManager.PERMISSION_DENIED);
+        login.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "前往开启").performClick();
+        Intent settings = shadowOf(login).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + context.getPackageName(), settings.getDataString());
+    }
+
     private static File downloaded() {
         return new File(com.dramerio.upb.util.CommonUtil.getDownloadFile(RuntimeEnvironment.getApplication()), "parent.apk");
     }
@@ -143,6 +158,11 @@ public class StartLoginTabsTest extends AppTest {
         waitFor(() -> main.findViewById(R.id.rv_devices).isShown());
         main.onBackPressed();
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+
+        // a parent whose child has no class sees the no-class page
+        signInParent("13900000001");
+        MainActivity noClass = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> findText(noClass.getWindow().getDecorView(), "孩子还没有加入班级") != null);
 
         // log out returns to login
         main.findViewById(R.id.me).performClick();
