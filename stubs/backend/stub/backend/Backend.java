@@ -11,7 +11,6 @@ package stub.backend;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
@@ -454,9 +453,5 @@ public class Backend {
 
     <T> T fromJson(String json, TypeToken<T> type) {
         return gson.fromJson(json, type.getType());
-    }
-
-    JsonObject json(Object value) {
-        return gson.toJsonTree(value).getAsJsonObject();
     }
 }

@@ -262,12 +262,10 @@ public class PhotoListFragment extends MainFragment implements OnLoadMoreListene
      * The first page replaces the list; a later one is added to it.
      */
     private void render(PhotoList page) {
-        if (mPage == 1 || mPhotoList == null || mPhotoList.data == null || page == null || page.data == null) {
-            mPhotoList = page;
-        } else {
+        if (mPage > 1) {
             page.data.addAll(0, mPhotoList.data);
-            mPhotoList = page;
         }
+        mPhotoList = page;
         mPhotoListAdapter.render(mPhotoList);
     }
 
