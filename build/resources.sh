@@ -15,8 +15,8 @@ for kind in aar aar-test; do
 done
 
 unjar() { # $1 = unpacked AAR folder, $2 = where its classes go
-    [ -f "$1/classes.jar" ] && unzip -qo "$1/classes.jar" -d "$2" -x 'META-INF/*'
-    for j in "$1"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$2" -x 'META-INF/*'; done
+    [ -f "$1/classes.jar" ] && unzip -qo "$1/classes.jar" -d "$2"
+    for j in "$1"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$2"; done
     return 0
 }
 
