@@ -345,15 +345,15 @@ class Routes {
 
     // ---- playing ----
 
-    /** Seconds left in the viewing slot that holds now, or -1 outside every slot. */
+    /** Seconds left in the viewing slot that holds now, or -1 outside every slot; a slot takes in its end minute. */
     private long inLiveTime() {
         Calendar now = Calendar.getInstance();
         int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
         for (Map<String, String> slot : b.liveTimes()) {
             int start = minutes(slot.get("start"));
             int end = minutes(slot.get("end"));
-            if (minute >= start && minute < end) {
-                return (end - minute) * 60L - now.get(Calendar.SECOND);
+            if (minute >= start && minute <= end) {
+                return (end + 1 - minute) * 60L - now.get(Calendar.SECOND);
             }
         }
         return -1;
