@@ -217,11 +217,6 @@ public class Backend {
         return sInstance;
     }
 
-    public static void main(String[] args) throws Exception {
-        Backend backend = start();
-        backend.log("back-end stand-in listening on 443 and 80; log " + backend.log.getAbsolutePath());
-    }
-
     /** A test's own purchase: the parent with this phone becomes VIP for the given months. */
     public void markPaid(String mobile, int months) {
         synchronized (data) {
