@@ -53,10 +53,6 @@ public abstract class BenzBaseFragment extends Fragment {
         mRootView = rootView;
     }
 
-    protected View getRootView() {
-        return mRootView;
-    }
-
     protected void onCreateInitStep() {
         initBundle();
         initView(mRootView);
