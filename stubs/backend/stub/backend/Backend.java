@@ -81,6 +81,8 @@ public class Backend {
         List<Clazz> classes;
         List<Device> devices;
         List<Teacher> teachers;
+        /** Cloud recordings: a channel's span ("HH:mm" to "HH:mm") recorded every day. */
+        List<Map<String, String>> recordings;
         List<Child> children;
         List<Parent> parents;
         List<Show> shows;
@@ -108,6 +110,8 @@ public class Backend {
     static class Teacher {
         String user_id, user_name, password, real_name, class_id, email;
         int user_type;
+        /** The permission codes that the teacher holds. */
+        List<String> permissions;
     }
 
     static class Child {

@@ -174,8 +174,7 @@ class Routes {
     }
 
     private Object permissions(Req req) {
-        Teacher t = b.teacher(req);
-        return t.user_type == 1 ? List.of("class", "statistics", "live_time") : List.of("class");
+        return b.teacher(req).permissions;
     }
 
     private Object storeStatus(Req req) {
@@ -407,10 +406,55 @@ class Routes {
                         "play_type", "1", "device_token", token), "customer", b.data.store.get("b_auto_id"));
     }
 
-    /** The store keeps no cloud recordings, so every span answers an empty list. */
-    private Object cloudHistory(Req req) {
+    /**
+     * The channel's recordings in the signed window [start_time, end_time) of epoch seconds: an
+     * entry a recorded span a day, its uploadinfo a hex bitmap whose bit i marks the 20 s from
+     * start_utc + i * 20; only slots inside the window and over by now are recorded.
+     */
+    private Object cloudHistory(Req req) throws Exception {
         b.user(req);
-        return List.of();
+        String signed = "channel_id=" + req.get("channel_id") + "&device_id=" + req.get("device_id")
+                + "&end_time=" + req.get("end_time") + "&start_time=" + req.get("start_time");
+        if (!Backend.md5(signed).equals(req.get("sign"))) {
+            throw new Fail(701016, "signature does not match");
+        }
+        long from = Long.parseLong(req.get("start_time"));
+        long until = Math.min(Long.parseLong(req.get("end_time")), new Date().getTime() / 1000);
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(from * 1000);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        List<Object> list = new ArrayList<>();
+        for (; day.getTimeInMillis() / 1000 < until; day.add(Calendar.DAY_OF_MONTH, 1)) {
+            long midnight = day.getTimeInMillis() / 1000;
+            for (Map<String, String> span : b.data.recordings) {
+                if (!span.get("device_id").equals(req.get("device_id")) || !span.get("channel_id").equals(req.get("channel_id"))) {
+                    continue;
+                }
+                long start = midnight + minutes(span.get("start")) * 60L;
+                long end = midnight + minutes(span.get("end")) * 60L;
+                StringBuilder bits = new StringBuilder();
+                for (long slot = start; slot < end; slot += 20) {
+                    bits.append(slot >= from && slot + 20 <= until ? '1' : '0');
+                }
+                if (bits.indexOf("1") >= 0) {
+                    list.add(map("start_utc", start, "end_utc", end, "uploadinfo", hex(bits)));
+                }
+            }
+        }
+        return list;
+    }
+
+    /** Bits, four to a hex digit, the last digit filled up with zeros. */
+    private static String hex(StringBuilder bits) {
+        StringBuilder hex = new StringBuilder();
+        for (int i = 0; i < bits.length(); i += 4) {
+            String digit = (bits.substring(i, Math.min(i + 4, bits.length())) + "000").substring(0, 4);
+            hex.append(Integer.toHexString(Integer.parseInt(digit, 2)));
+        }
+        return hex.toString();
     }
 
     // ---- the album ----

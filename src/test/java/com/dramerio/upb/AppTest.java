@@ -107,6 +107,10 @@ public abstract class AppTest {
         waitFor(() -> info.finished);
         AccountManager.getInstance().setTeacher(info.value.data.info);
         AccountManager.getInstance().setStoreId("1");
+        Result<com.dramerio.upb.bean.PermissionsResponse> rights = new Result<>();
+        com.dramerio.upb.request.ClassRequest.getInstance().requestPermissions(AccountManager.getInstance().getCommonRequestParams(), rights);
+        waitFor(() -> rights.finished);
+        AccountManager.getInstance().setPermission(rights.value.data);
     }
 
     /** Every view of the type under root, in layout order. */

@@ -2,14 +2,18 @@ package com.dramerio.upb.module.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dramerio.play.support.DateUtils;
 import com.dramerio.upb.AppTest;
 import com.dramerio.upb.R;
+import com.dramerio.upb.module.video.activity.ClassDeviceActivity;
 import com.dramerio.upb.module.video.activity.PlayActivity;
 import com.dramerio.upb.util.AccountManager;
 
@@ -62,5 +66,48 @@ public class PlayActivityTest extends AppTest {
         } finally {
             backend.swapLiveTime(hours);
         }
+    }
+
+    /** Taps the camera's picture in the teacher's camera list; answers the screen that it starts. */
+    private static Intent tapCamera(String alias) {
+        ClassDeviceActivity devices = Robolectric.buildActivity(ClassDeviceActivity.class).setup().get();
+        View root = devices.getWindow().getDecorView();
+        waitFor(() -> findText(root, alias) != null);
+        View row = findText(root, alias);
+        while (row.findViewById(R.id.iv_device) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.iv_device).performClick();
+        return shadowOf(devices).getNextStartedActivity();
+    }
+
+    @Test
+    public void teacherPlaysACameraOnlyWithTheLiveRight() {
+        signInTeacher("zhang", "teacher123");
+        Intent play = tapCamera("教室前");
+        assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("SN1001", play.getStringExtra("device_sn"));
+
+        signInTeacher("amy", "teacher123");
+        assertNull(tapCamera("教室前"));
+        assertEquals("抱歉，您暂未开通“实时视频”播放权限，请开通后再试，谢谢！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theSelectedDayShowsTheCameraCloudRecordings() {
+        signInTeacher("zhang", "teacher123");
+        long yesterday = DateUtils.formatDateToSeconds(1);
+        PlayActivity recorded = Robolectric.buildActivity(PlayActivity.class, tapCamera("教室前")).setup().get();
+        List<Long> none = recorded.cloudArray;
+        recorded.selectDateFunc(yesterday, 1);
+        waitFor(() -> recorded.cloudArray != none);
+        // 09:00-09:30 and 14:00-14:10, in milliseconds of the day
+        assertEquals(List.of(32_400_000L, 34_200_000L, 50_400_000L, 51_000_000L), recorded.cloudArray);
+
+        PlayActivity unrecorded = Robolectric.buildActivity(PlayActivity.class, tapCamera("操场")).setup().get();
+        List<Long> before = unrecorded.cloudArray;
+        unrecorded.selectDateFunc(yesterday, 1);
+        waitFor(() -> unrecorded.cloudArray != before);
+        assertTrue(unrecorded.cloudArray.isEmpty());
     }
 }
