@@ -1,7 +1,7 @@
 /*
  * Stand-in for LoopView, the wheel picker, which no registry serves: a small working wheel with the
  * members that LiveSettingActivity calls. Dragging turns it; on release it settles on the nearest
- * item and tells the listener.
+ * item and tells the listener; a cancelled drag changes nothing.
  */
 package com.weigan.loopview;
 
@@ -82,6 +82,8 @@ public class LoopView extends View {
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                // the drag stays with the wheel, not with a sheet or list around it
+                getParent().requestDisallowInterceptTouchEvent(true);
                 mLastY = event.getY();
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -89,8 +91,12 @@ public class LoopView extends View {
                 mLastY = event.getY();
                 invalidate();
                 return true;
-            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                // an unfinished drag is dropped: the wheel stays where it was
+                mOffset = 0;
+                invalidate();
+                return true;
+            case MotionEvent.ACTION_UP:
                 mOffset += event.getY() - mLastY;
                 // dragging down brings earlier items to the middle
                 mCurrent = wrap(mCurrent - Math.round(mOffset / mItemHeight));

@@ -1,8 +1,8 @@
 /*
  * Stand-in for Luban, the picture compressor, which no registry serves: only the members the app
- * calls. It really compresses each picture with Android's Bitmap into the target folder: a picture
- * over ignoreBy KB is scaled down to at most 1280 px a side and written as JPEG, a smaller one is
- * copied; a path the filter refuses is skipped.
+ * calls. It really compresses each picture with Android's Bitmap into the target folder, one at a
+ * time on one worker thread: a picture over ignoreBy KB is scaled down to at most 1280 px a side
+ * and written as JPEG, a smaller one is copied; a path the filter refuses is skipped.
  */
 package top.zibin.luban;
 
@@ -18,9 +18,17 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class Luban {
     private static final int MAX_SIDE = 1280;
+    /** One worker compresses every launch's pictures in turn. */
+    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "Luban");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final List<String> paths = new ArrayList<>();
     private int ignoreBy = 100;
     private String targetDir;
@@ -61,10 +69,10 @@ public class Luban {
         return this;
     }
 
-    /** Compresses on a worker thread and reports each picture on the main thread. */
+    /** Compresses on the worker thread and reports each picture on the main thread. */
     public void launch() {
         Handler main = new Handler(Looper.getMainLooper());
-        new Thread(() -> {
+        WORKER.execute(() -> {
             for (String path : paths) {
                 if (filter != null && !filter.apply(path)) {
                     continue;
@@ -77,7 +85,7 @@ public class Luban {
                     main.post(() -> listener.onError(e));
                 }
             }
-        }, "Luban").start();
+        });
     }
 
     private File compress(File source) throws IOException {

@@ -138,6 +138,50 @@ public abstract class AppTest {
         return null;
     }
 
+    /** The phone's media store: the pictures that the test puts on the phone, and those that the app saves. */
+    public static class Pictures extends android.content.ContentProvider {
+        public static final android.database.MatrixCursor ROWS = new android.database.MatrixCursor(new String[]{
+                android.provider.MediaStore.Images.Media.DATA, "date_modified", android.provider.MediaStore.Video.Media.DURATION});
+        public static final List<File> SAVED = new java.util.ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return uri.equals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? ROWS : null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            SAVED.add(new File(getContext().getCacheDir(), "saved-" + SAVED.size() + ".jpg"));
+            return android.content.ContentUris.withAppendedId(uri, SAVED.size());
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            File file = SAVED.get((int) android.content.ContentUris.parseId(uri) - 1);
+            return android.os.ParcelFileDescriptor.open(file, android.os.ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** A callback that keeps what reached it. */
     public static class Result<T> extends RetrofitCallBack<T> {
         public T value;

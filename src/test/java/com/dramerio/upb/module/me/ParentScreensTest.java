@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -93,7 +94,7 @@ public class ParentScreensTest extends AppTest {
     }
 
     @Test
-    public void weChatPayAnswerOpensThePayResult() {
+    public void weChatPayAnswerOpensThePayResult() throws Exception {
         AccountManager.getInstance().setPayPrice("150");
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
         PayResp paid = new PayResp();
@@ -104,6 +105,11 @@ public class ParentScreensTest extends AppTest {
         PayResultActivity success = Robolectric.buildActivity(PayResultActivity.class, result).setup().get();
         assertEquals("支付成功", ((TextView) success.findViewById(R.id.tv_tip1)).getText().toString());
         assertEquals("实付¥150", ((TextView) success.findViewById(R.id.tv_tip2)).getText().toString());
+        // 完成 goes back to the one main screen, which then shows its video tab
+        success.findViewById(R.id.btn_next).performClick();
+        Intent home = shadowOf(success).getNextStartedActivity();
+        assertEquals(0, home.getIntExtra("position", -1));
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, success.getPackageManager().getActivityInfo(home.getComponent(), 0).launchMode);
 
         WXPayEntryActivity again = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
         PayResp failed = new PayResp();

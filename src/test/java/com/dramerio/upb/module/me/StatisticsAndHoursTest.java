@@ -96,15 +96,22 @@ public class StatisticsAndHoursTest extends AppTest {
         return slots;
     }
 
-    /** Turns a wheel of the time sheet from one value to another, as a finger drags it. */
+    /** Turns a wheel of the time sheet from one value to another, as a finger drags it in the sheet's window. */
     private static void turn(Dialog sheet, int wheel, int from, int to) {
         View view = sheet.findViewById(wheel);
-        float item = 40 * view.getResources().getDisplayMetrics().density;
-        float y = 100 + (from - to) * item;
+        View window = sheet.getWindow().getDecorView();
+        waitFor(() -> view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        float step = (from - to) * 40 * view.getResources().getDisplayMetrics().density / 4;
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 100, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y + 4 * step, 0));
     }
 
     /** Sets a slot's start or end in the sheet that its row opens. */

@@ -10,25 +10,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
+import android.graphics.Rect;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dramerio.upb.AppTest;
 import com.dramerio.upb.R;
 import com.dramerio.upb.bean.BabyPhotoResponse;
+import com.dramerio.upb.fragment.PhotoFragment;
 import com.dramerio.upb.module.common.activity.PicturePickerActivity;
 import com.dramerio.upb.module.photo.activity.PhotoDetailActivity;
 import com.dramerio.upb.module.photo.activity.PhotoListActivity;
@@ -39,6 +38,7 @@ import com.dramerio.upb.util.AccountManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -96,51 +96,17 @@ public class AlbumTest extends AppTest {
         assertEquals(2, pages.getAdapter().getItemCount());
     }
 
-    /** The phone's media store: the pictures that the test puts on the phone. */
-    public static class Pictures extends ContentProvider {
-        static final MatrixCursor ROWS = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, "date_modified", MediaStore.Video.Media.DURATION});
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            return uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? ROWS : null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    private static File picture(String name, int size) throws Exception {
-        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
-        Random random = new Random(size);
-        for (int y = 0; y < size; y++) {
-            for (int x = 0; x < size; x++) {
+    /** A picture of noise on the phone, as a camera's JPEG (name.jpg) or a PNG. */
+    private static File picture(String name, int width, int height) throws Exception {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(width);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
                 image.setRGB(x, y, random.nextInt());
             }
         }
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
-        ImageIO.write(image, "png", file);
+        ImageIO.write(image, name.substring(name.lastIndexOf('.') + 1), file);
         return file;
     }
 
@@ -152,11 +118,13 @@ public class AlbumTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void teacherPublishesTwoPicturesThenDeletesTheShow() throws Exception {
         signInTeacher("li", "teacher123");
         Application app = RuntimeEnvironment.getApplication();
-        Pictures.ROWS.addRow(new Object[]{picture("big.png", 700).getAbsolutePath(), 1, 0});
-        Pictures.ROWS.addRow(new Object[]{picture("small.png", 40).getAbsolutePath(), 2, 0});
+        // a camera picture of about 3 MB, which is compressed, and a small one, which is copied
+        Pictures.ROWS.addRow(new Object[]{picture("big.jpg", 3000, 2000).getAbsolutePath(), 1, 0});
+        Pictures.ROWS.addRow(new Object[]{picture("small.png", 40, 40).getAbsolutePath(), 2, 0});
         Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
@@ -184,6 +152,8 @@ public class AlbumTest extends AppTest {
         PhotoListActivity album = openAlbum();
         RecyclerView list = album.findViewById(R.id.rv_class);
         waitFor(() -> findText(list, "新的一天") != null && pictures(list).size() >= 2);
+        // the publish button's word stands on one line beside its icon
+        assertEquals(1, findText(album.getWindow().getDecorView(), "发布").getLineCount());
         waitFor(() -> logged("GET ulu-upb-YOUR_APPID.cos.ap-shanghai.myqcloud.com/picture/3_"));
         String id = newestShowId();
 
@@ -203,5 +173,24 @@ public class AlbumTest extends AppTest {
         Thread.sleep(500);
         waitFor(() -> true);
         assertFalse(empty.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void managerSeesEachClassAlbumWithItsLatestShow() {
+        signInTeacher("admin", "admin123");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PhotoFragment()).commitNow();
+        RecyclerView classes = host.findViewById(R.id.rv_class);
+        waitFor(() -> findText(classes, "大一班") != null);
+        View row = (View) findText(classes, "大一班").getParent();
+        TextView latest = row.findViewById(R.id.tv_time);
+        assertEquals("最新发布：2026-12-05", latest.getText().toString());
+        // the name and the latest show do not cover each other
+        Rect name = new Rect();
+        Rect time = new Rect();
+        row.findViewById(R.id.tv_name).getHitRect(name);
+        latest.getHitRect(time);
+        assertFalse(Rect.intersects(name, time));
     }
 }

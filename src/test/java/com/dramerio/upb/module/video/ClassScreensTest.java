@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -42,6 +44,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -193,6 +196,7 @@ public class ClassScreensTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void invitationShowsTheSecretAsAQrCodeAndNoClassWithoutOne() throws Exception {
         signInTeacher("zhang", "teacher123");
         InvitationActivity invitation = Robolectric.buildActivity(InvitationActivity.class).setup().get();
@@ -208,6 +212,13 @@ public class ClassScreensTest extends AppTest {
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
         assertEquals(InvitationActivity.URL + secret.value.data.secret + "&classname=大一班", text);
+
+        // 保存到相册 puts the card into the phone's pictures
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        invitation.findViewById(R.id.tv_download).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        Bitmap saved = BitmapFactory.decodeFile(Pictures.SAVED.get(Pictures.SAVED.size() - 1).getAbsolutePath());
+        assertEquals(invitation.findViewById(R.id.temp).getWidth(), saved.getWidth());
 
         // the card goes to WeChat, which is not on this phone, from a file that the answer deletes
         invitation.findViewById(R.id.tv_share).performClick();
