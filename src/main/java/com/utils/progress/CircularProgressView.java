@@ -107,8 +107,8 @@ public class CircularProgressView extends ProgressView {
 		// upright.
 		PropertyValueAnimator animation = (PropertyValueAnimator) getPropertyValueAnimator(
 				ANIMATION_CIRCLE).get(0);
-		// The sizes come from onWindowFocusChanged. Until that runs they are still 0, and nothing
-		// visible is drawn.
+		// The sizes come from onSizeChanged. Until that runs they are still 0, and nothing visible
+		// is drawn.
 		DRAWABLE_CIRCLE.setBounds(0, 0, width, height);
 		canvas.save();
 		canvas.rotate(((Float) animation.getAnimatedValue()).floatValue(),
@@ -127,12 +127,11 @@ public class CircularProgressView extends ProgressView {
 	}
 
 	@Override
-	public void onWindowFocusChanged(boolean hasWindowFocus) {
-		super.onWindowFocusChanged(hasWindowFocus);
-		// Geometry is cached here, not in a layout pass, so a size change only takes effect on the
-		// next focus change.
-		width = getWidth();
-		height = getHeight();
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		// Geometry is cached here, on every size change.
+		width = w;
+		height = h;
 		half_width = (int) (width / 2.0f + 0.5f);
 		half_height = (int) (height / 2.0f + 0.5f);
 		// Centres the logo, e.g. width 100 and logoWidth 40 give left 30 and right 70.

@@ -370,9 +370,8 @@ public class LoadingProgressUtil {
 		try {
 			initDispatcher();
 
-			// Hides a dialog shown earlier by this same context. One from another context stays
-			// open, but it is no longer tracked.
-			hideProgress(context);
+			// Hides the dialog shown earlier, from whichever context, with its pending timeout.
+			hideProgress();
 			mCurrentContext = new WeakReference<Context>(context);
 			mCurrentDialog = new MaterialDialog.Builder(context)
 					// 是否强行显示背景透明

@@ -91,7 +91,7 @@ public class HttpMethods {
                 if (isConnect) {
                     int maxAge = 0;
                     // 有网络时 设置缓存超时时间0个小时
-                    response.newBuilder()
+                    return response.newBuilder()
                             .header("Cache-Control", "public, max-age=" + maxAge)
                             .removeHeader(CACHE_NAME)
                             .build();
@@ -99,12 +99,11 @@ public class HttpMethods {
                     // 无网络时，设置超时为4周
                     int maxStale = 60 * 60 * 24 * 28;
                     // max-stale here is 60 * 60 * 24 * 28 = 2,419,200 seconds, or 28 days.
-                    response.newBuilder()
+                    return response.newBuilder()
                             .header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
                             .removeHeader(CACHE_NAME)
                             .build();
                 }
-                return response;
             }
         };
         // Application interceptors run in the order they are added, before OkHttp's own cache

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -19,7 +18,6 @@ import androidx.core.content.FileProvider;
 
 import com.ralrelia.lib_core.util.BenzIs;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -107,11 +105,10 @@ public class CommonUtil {
     }
 
     /**
-     * Applies the dip unit, so the input is multiplied by density: 20 at density 3 gives 60. The
-     * fraction is truncated.
+     * Divides by density: 60 at density 3 gives 20. The fraction is truncated.
      */
     public static int px2dip(Context context, int pxValue) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pxValue, context.getResources().getDisplayMetrics());
+        return (int) (pxValue / context.getResources().getDisplayMetrics().density);
     }
 
     /**
@@ -119,10 +116,8 @@ public class CommonUtil {
      * the caller gets no result.
      */
     public static void writeObject(Object o, String filepath) {
-        try {
-            ObjectOutputStream o1 = new ObjectOutputStream(new FileOutputStream(new File(filepath)));
+        try (ObjectOutputStream o1 = new ObjectOutputStream(new FileOutputStream(new File(filepath)))) {
             o1.writeObject(o);
-            o1.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -136,11 +131,9 @@ public class CommonUtil {
         try {
             File file = new File(filepath);
             if (file.exists()) {
-                ObjectInputStream o2;
-
-                o2 = new ObjectInputStream(new FileInputStream(file));
-                o = o2.readObject();
-                o2.close();
+                try (ObjectInputStream o2 = new ObjectInputStream(new FileInputStream(file))) {
+                    o = o2.readObject();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -408,12 +401,14 @@ public class CommonUtil {
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;// 每次都减少10
         }
-        ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
         // The name is a millisecond timestamp. Only the bare name is returned, relative to
-        // getScreenShotFile().
+        // getScreenShotFile(). The compressed bytes are written as they are.
         String name = System.currentTimeMillis() + ".jpg";
-        storePic(bitmap, createNewFile(getScreenShotFile(context), name).getAbsolutePath());
+        try (FileOutputStream fos = new FileOutputStream(createNewFile(getScreenShotFile(context), name))) {
+            baos.writeTo(fos);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         try {
             baos.close();
         } catch (Exception e) {

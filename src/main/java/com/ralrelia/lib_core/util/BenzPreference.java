@@ -98,7 +98,7 @@ public class BenzPreference {
     public boolean getBoolean(String tag,boolean def){
         SharedPreferences sp = getDefaultSharedPreferences();
         if(sp == null){
-            return false;
+            return def;
         }
         return sp.getBoolean(tag,def);
     }
@@ -166,7 +166,8 @@ public class BenzPreference {
         if(sp == null){
             return null;
         }
-        String temp = sp.getString(tag,"");
+        // putObject stores the value through the encrypting putString, so it is decrypted here.
+        String temp = getString(tag,true);
         if(BenzIs.getInstance().isEmpty(temp)){
             return null;
         }

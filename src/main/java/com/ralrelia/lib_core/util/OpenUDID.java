@@ -38,8 +38,8 @@ public class OpenUDID {
         if (_openUdid == null) {
             try {
                 //search for other OpenUDID clients (with the same sharedId), using the toughest method possible
-                context = context.createPackageContext("net.openudid.android", Context.CONTEXT_IGNORE_SECURITY);
-                final SharedPreferences friendPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_WORLD_READABLE);
+                final SharedPreferences friendPrefs = context.createPackageContext("net.openudid.android", Context.CONTEXT_IGNORE_SECURITY)
+                        .getSharedPreferences(PREFS_NAME, Context.MODE_WORLD_READABLE);
                 if (friendPrefs != null) {
                     _openUdid = friendPrefs.getString(PREF_KEY, null);
 
@@ -80,7 +80,8 @@ public class OpenUDID {
      */
     private static void generateOpenUDIDInContext(Context context) {
     	String androidId = Settings.Secure.getString(context.getContentResolver(),
-				Settings.Secure.ANDROID_ID).toLowerCase();
+				Settings.Secure.ANDROID_ID);
+        androidId = androidId == null ? "" : androidId.toLowerCase();
 
         // The Android ID is used only when it is longer than 14 characters and is not the one
         // excluded value. Otherwise the file or random path decides.
