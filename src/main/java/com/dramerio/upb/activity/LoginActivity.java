@@ -79,9 +79,14 @@ public class LoginActivity extends BaseActivity implements
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == GET_PERMISSION_REQUEST) {
+            // Every permission asked for must be granted, not only the first.
+            boolean denied = false;
+            for (int result : grantResults) {
+                denied |= result != PackageManager.PERMISSION_GRANTED;
+            }
             if (grantResults.length < 1) {
                 showPermissionToast("请到应用-权限管理中开启存储空间权限，否则会导致程序无法使用！");
-            } else if (!(grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+            } else if (denied) {
                 showPermissionToast("请到应用-权限管理中开启存储空间权限，否则会导致程序无法使用！");
             } else {
                 granted = true;
@@ -99,12 +104,12 @@ public class LoginActivity extends BaseActivity implements
 
     private void getPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this,
+            if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_PHONE_STATE)
                     || PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(
                     this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    || PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(
+                    || PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(
                     this,
                     Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 granted = false;
@@ -134,6 +139,10 @@ public class LoginActivity extends BaseActivity implements
 
     private void goNext() {
         update();
+        // onRestart comes here again: the login screen is added once.
+        if (getSupportFragmentManager().findFragmentById(R.id.content) != null) {
+            return;
+        }
         if (Flavor.isTeacher()) {
             getSupportFragmentManager().beginTransaction().add(R.id.content,
                     new TeacherLoginFragment()).commitAllowingStateLoss();

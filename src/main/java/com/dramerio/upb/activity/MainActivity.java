@@ -1,6 +1,8 @@
 package com.dramerio.upb.activity;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -32,8 +34,6 @@ import com.utils.progress.LoadingProgressUtil;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.WeakHashMap;
 
 /**
@@ -194,6 +194,9 @@ public class MainActivity extends BaseActivity implements ReLoadFragment.OnReloa
             public void onError(ApiException e) {
                 requestNum++;
                 Toast.makeText(MainActivity.this, e.mMsg, Toast.LENGTH_SHORT).show();
+                if (requestNum >= MAX) {
+                    initTab();
+                }
             }
 
             @Override
@@ -206,8 +209,8 @@ public class MainActivity extends BaseActivity implements ReLoadFragment.OnReloa
                     AccountManager.getInstance().setStoreId(store.data.items.get(0).store_id);
                     AccountManager.getInstance().setStoreName(store.data.items.get(0).store);
                 }
-                // An error also counts toward MAX but never calls initTab. Only a success that
-                // brings the count to MAX builds the tabs.
+                // An error also counts toward MAX. Whichever answer brings the count to MAX
+                // builds the tabs, or the reload page when something is missing.
                 if (requestNum >= MAX) {
                     initTab();
                 }
@@ -239,12 +242,15 @@ public class MainActivity extends BaseActivity implements ReLoadFragment.OnReloa
             findViewById(R.id.bnn_main).setVisibility(View.GONE);
             // Shown when the teacher or store is missing or the store list is empty. Its reload()
             // reruns initAfter.
+            if (mReLoadFragment != null) {
+                getSupportFragmentManager().beginTransaction().remove(mReLoadFragment).commitAllowingStateLoss();
+            }
             mReLoadFragment = new ReLoadFragment(this);
             getSupportFragmentManager().beginTransaction().add(R.id.content, mReLoadFragment).commitAllowingStateLoss();
         } else {
             // After a successful reload, drop the earlier reload page.
             if (mReLoadFragment != null) {
-                getSupportFragmentManager().beginTransaction().remove(mReLoadFragment).commit();
+                getSupportFragmentManager().beginTransaction().remove(mReLoadFragment).commitAllowingStateLoss();
             }
             findViewById(R.id.content).setVisibility(View.VISIBLE);
             findViewById(R.id.bnn_main).setVisibility(View.VISIBLE);
@@ -282,6 +288,9 @@ public class MainActivity extends BaseActivity implements ReLoadFragment.OnReloa
             public void onError(ApiException e) {
                 requestNum++;
                 Toast.makeText(MainActivity.this, e.mMsg, Toast.LENGTH_SHORT).show();
+                if (requestNum >= MAX) {
+                    initTab();
+                }
             }
 
             @Override
@@ -324,7 +333,7 @@ public class MainActivity extends BaseActivity implements ReLoadFragment.OnReloa
         lastIndex = index;
         ft.hide(lastFragment);
         if (!currentFragment.isAdded()) {
-            getSupportFragmentManager().beginTransaction().remove(currentFragment).commit();
+            getSupportFragmentManager().beginTransaction().remove(currentFragment).commitAllowingStateLoss();
             ft.add(R.id.content, currentFragment);
         }
         ft.show(currentFragment);
@@ -422,15 +431,10 @@ public class MainActivity extends BaseActivity implements ReLoadFragment.OnReloa
             if (!mBackKeyPressed) {
                 Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 mBackKeyPressed = true;
-                // The Timer runs on its own thread and clears the flag after 1000 ms. A second
-                // press within that second exits the process.
-                new Timer().schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        //1秒钟内没有再次点击则将标识符设置为false
-                        mBackKeyPressed = false;
-                    }
-                }, 1000);
+                // The flag is cleared on the main thread after 1000 ms. A second press within that
+                // second exits the process.
+                //1秒钟内没有再次点击则将标识符设置为false
+                new Handler(Looper.getMainLooper()).postDelayed(() -> mBackKeyPressed = false, 1000);
             } else {
                 back();
                 System.exit(0);

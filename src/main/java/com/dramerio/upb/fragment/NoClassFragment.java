@@ -1,5 +1,6 @@
 package com.dramerio.upb.fragment;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,11 +23,19 @@ public class NoClassFragment extends BaseFragment {
     private TextView tvTip;
 
     /**
+     * For the system, which re-creates the fragment with the texts in its arguments.
+     */
+    public NoClassFragment() {
+    }
+
+    /**
      * none is the headline text; tip may be null or empty.
      */
     public NoClassFragment(String none, String tip) {
-        this.none = none;
-        this.tip = tip;
+        Bundle arguments = new Bundle();
+        arguments.putString("none", none);
+        arguments.putString("tip", tip);
+        setArguments(arguments);
     }
 
     @Override
@@ -37,6 +46,8 @@ public class NoClassFragment extends BaseFragment {
     @Override
     protected void initBundle() {
         super.initBundle();
+        none = requireArguments().getString("none");
+        tip = requireArguments().getString("tip");
     }
 
     @Override

@@ -194,6 +194,15 @@ public class ParentLoginFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroy() {
+        // The countdown's ticks need the fragment, so it stops when the login screen goes.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected int initLayout() {
         return R.layout.fragment_parent_login;
     }

@@ -88,10 +88,13 @@ public class PhotoFragment extends MainFragment {
                 if (BenzIs.getInstance().isEmpty(response.data)) {
                     content.setVisibility(View.GONE);
                     mNoClassLayout.setVisibility(View.VISIBLE);
-                    mNoClassFragment = new NoClassFragment("您尚未设置班级", "请返回校园视频页面设置班级");
-                    // commitAllowingStateLoss lets the add go through even if the response arrives
-                    // after the state has been saved.
-                    getChildFragmentManager().beginTransaction().add(R.id.no_class, mNoClassFragment).commitAllowingStateLoss();
+                    // One placeholder at a time: a new one only once the earlier one is removed.
+                    if (mNoClassFragment == null || !mNoClassFragment.isAdded()) {
+                        mNoClassFragment = new NoClassFragment("您尚未设置班级", "请返回校园视频页面设置班级");
+                        // commitAllowingStateLoss lets the add go through even if the response
+                        // arrives after the state has been saved.
+                        getChildFragmentManager().beginTransaction().add(R.id.no_class, mNoClassFragment).commitAllowingStateLoss();
+                    }
                 } else {
                     mNoClassLayout.setVisibility(View.GONE);
                     // Removes the placeholder added by an earlier empty result, if there was one.

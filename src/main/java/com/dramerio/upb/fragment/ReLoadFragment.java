@@ -9,6 +9,12 @@ import com.dramerio.upb.view.NavigationBar;
 public class ReLoadFragment extends BaseFragment {
     private OnReloadListener mReloadListener;
 
+    /**
+     * For the system, which re-creates the fragment: the host activity is then the listener.
+     */
+    public ReLoadFragment() {
+    }
+
     public ReLoadFragment(OnReloadListener reloadListener) {
         mReloadListener = reloadListener;
     }
@@ -27,6 +33,9 @@ public class ReLoadFragment extends BaseFragment {
     protected void initView(View rootView) {
         super.initView(rootView);
 
+        if (mReloadListener == null && mActivity instanceof OnReloadListener) {
+            mReloadListener = (OnReloadListener) mActivity;
+        }
         rootView.findViewById(R.id.btn_reload).setOnClickListener(v -> {
             if (mReloadListener != null) {
                 mReloadListener.reload();

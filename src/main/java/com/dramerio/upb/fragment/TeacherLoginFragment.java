@@ -57,7 +57,7 @@ public class TeacherLoginFragment extends BaseFragment {
         btnLogin = rootView.findViewById(R.id.btn_login);
 
         etUsername.setText(BenzPreference.getInstance(mActivity).getString(USERNAME));
-        etPassword.setText(BenzPreference.getInstance(mActivity).getString(PASSWORD));
+        etPassword.setText(BenzPreference.getInstance(mActivity).getString(PASSWORD, true));
 
         btnLogin.setEnabled(etUsername.getText().length() > 0 && etPassword.getText().length() > 0);
 
@@ -131,7 +131,7 @@ public class TeacherLoginFragment extends BaseFragment {
                 public void onSuccess(UserResponse response) {
                     LoadingProgressUtil.hideProgressWithoutAnim(mActivity);
                     BenzPreference.getInstance(mActivity).putString(USERNAME, etUsername.getText().toString());
-                    BenzPreference.getInstance(mActivity).putString(PASSWORD, etPassword.getText().toString());
+                    BenzPreference.getInstance(mActivity).putString(PASSWORD, etPassword.getText().toString(), true);
 
                     AccountManager.getInstance().setToken(response.data.token);
                     AccountManager.getInstance().setUser(response.data);

@@ -42,7 +42,7 @@ public class UpgradeDialog extends BaseDialog implements View.OnClickListener
 
     private final UpdateResponse.DataBean mUpgrade;
     private final boolean mIsCannel;
-    private boolean mIsDownloadAPK = false;
+    private volatile boolean mIsDownloadAPK = false;
     private File mApkFile;
 
     private IUpgradeCallback mCallback;
@@ -204,7 +204,8 @@ public class UpgradeDialog extends BaseDialog implements View.OnClickListener
                         out.write(buffer, 0, read);
                         count = count + read;
 
-                        int rate = (int) (count * 100.0F / len);
+                        // Without a content length the progress stays at 0 until the end.
+                        int rate = len > 0 ? (int) (count * 100.0F / len) : 0;
                         Message msg = mHandler.obtainMessage();
                         msg.arg1 = rate;
                         msg.what = DOWNLOAD_UPDATE;

@@ -16,10 +16,12 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dramerio.upb.AppTest;
 import com.dramerio.upb.R;
+import com.dramerio.upb.fragment.TeacherLoginFragment;
 import com.dramerio.upb.module.me.activity.VipActivity;
 import com.dramerio.upb.util.AccountManager;
 import com.ralrelia.lib_core.util.BenzPreference;
@@ -27,6 +29,7 @@ import com.ralrelia.lib_core.util.BenzPreference;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,14 +40,22 @@ public class StartLoginTabsTest extends AppTest {
 
     /** Starts the app from its launcher, as Android does, and allows what it asks for. */
     private static LoginActivity launch() {
+        return start().get();
+    }
+
+    private static ActivityController<LoginActivity> start() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, launch).setup();
+        LoginActivity activity = controller.get();
+        // what was allowed before is not asked again
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
-        return activity;
+        if (request != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        }
+        return controller;
     }
 
     private static Dialog upgradeDialog() {
@@ -62,6 +73,7 @@ public class StartLoginTabsTest extends AppTest {
         assertNotNull(login.findViewById(R.id.et_phone));
 
         LoginActivity again = launch();
+        assertNull(shadowOf(again).getLastRequestedPermission());
         Dialog download = upgradeDialog();
         download.findViewById(R.id.btn_dialog_upgrade_commit).performClick();
         ProgressBar progress = download.findViewById(R.id.pb_dialog_download_progress);
@@ -81,6 +93,12 @@ public class StartLoginTabsTest extends AppTest {
         ShadowActivity.PermissionsRequest request = shadowOf(login).getLastRequestedPermission();
         int[] refused = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(refused, android.content.pm.PackageManager.PERMISSION_DENIED);
+        // the phone's state allowed, the storage refused: still refused
+        int[] storageRefused = refused.clone();
+        storageRefused[0] = android.content.pm.PackageManager.PERMISSION_GRANTED;
+        login.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, storageRefused);
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "前往开启"));
+        assertNull(login.findViewById(R.id.et_phone));
         login.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "前往开启").performClick();
         Intent settings = shadowOf(login).getNextStartedActivity();
@@ -94,7 +112,8 @@ public class StartLoginTabsTest extends AppTest {
 
     @Test
     public void parentLogsInWithTheSmsCode() throws Exception {
-        LoginActivity login = launch();
+        ActivityController<LoginActivity> controller = start();
+        LoginActivity login = controller.get();
         upgradeDialog().findViewById(R.id.btn_dialog_upgrade_cannel).performClick();
         EditText phone = login.findViewById(R.id.et_phone);
         EditText code = login.findViewById(R.id.et_code);
@@ -115,12 +134,59 @@ public class StartLoginTabsTest extends AppTest {
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> "手机号或验证码有误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
 
+        // back at the login screen, with what it asks allowed, it is there once
+        controller.pause().stop().restart().start().resume();
+        ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
+        login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        waitFor(() -> true);
+        assertEquals(1, login.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.content).count());
+
         code.setText(sms);
         login.findViewById(R.id.btn_login).performClick();
         waitFor(login::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("13800000001", BenzPreference.getInstance(login).getString("phone"));
         assertEquals(AccountManager.getInstance().getToken(), BenzPreference.getInstance(login).getString("token"));
+    }
+
+    @Test
+    public void leavingTheLoginDuringTheCountdownStopsIt() {
+        ActivityController<LoginActivity> controller = start();
+        upgradeDialog().findViewById(R.id.btn_dialog_upgrade_cannel).performClick();
+        LoginActivity login = controller.get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText("13800000003");
+        TextView getCode = login.findViewById(R.id.btn_code);
+        getCode.performClick();
+        waitFor(() -> !getCode.isEnabled());
+        controller.pause().stop().destroy();
+        // the countdown's next ticks find no fragment to write to
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertTrue(getCode.getText().toString().endsWith("s"));
+    }
+
+    @Test
+    public void teacherLoginKeepsThePasswordUnreadableAndFillsItInAgain() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TeacherLoginFragment()).commitNow();
+        ((EditText) host.findViewById(R.id.et_username)).setText("zhang");
+        ((EditText) host.findViewById(R.id.et_password)).setText("teacher123");
+        host.findViewById(R.id.btn_login).performClick();
+        waitFor(host::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        // what the preferences file holds is not the password itself
+        String stored = BenzPreference.getInstance(host).getString(TeacherLoginFragment.PASSWORD);
+        assertFalse(stored.isEmpty() || stored.contains("teacher123"));
+
+        FragmentActivity again = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        again.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TeacherLoginFragment()).commitNow();
+        assertEquals("teacher123", ((EditText) again.findViewById(R.id.et_password)).getText().toString());
+    }
+
+    @Test
+    public void preferencesGiveBackAStoredObject() {
+        BenzPreference preference = BenzPreference.getInstance(RuntimeEnvironment.getApplication());
+        preference.putObject("classes", new java.util.ArrayList<>(java.util.List.of("大一班", "大二班")));
+        assertEquals(java.util.List.of("大一班", "大二班"), preference.getObject("classes"));
     }
 
     @Test
