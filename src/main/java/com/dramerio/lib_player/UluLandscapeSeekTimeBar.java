@@ -461,6 +461,13 @@ public class UluLandscapeSeekTimeBar extends View {
                     mTouchToMoveListener.onTouchToExecute(mUpMilliseconds);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A drag taken over by a parent reports nothing, and the next tap starts afresh.
+                isScroll = false;
+                if (mTimeTag != null) {
+                    mTimeTag.setVisibility(GONE);
+                }
+                break;
         }
         mGestureDetector.onTouchEvent(event);
         // Returning true on DOWN is needed to receive the MOVE and UP events that follow.

@@ -99,7 +99,7 @@ public class VideoPlayLoadView extends LinearLayout{
 
     /**
      * Stops any running timer by clearing its running and timeout flags, so the old loop exits
-     * without posting a timeout. It then restarts the same runnable on a new thread. With force,
+     * without posting a timeout. It then starts a new runnable on a new thread. With force,
      * the spinner runs but no timer starts, so this call never times out into the failure screen.
      */
     public void showAnimationLoading(boolean force) {
@@ -117,6 +117,8 @@ public class VideoPlayLoadView extends LinearLayout{
         mIvLoadAnim.setImageResource(R.drawable.c4player_icon_loading_progressbar);
         mIvLoadAnim.startAnimation(mAnimation);
         if (!force) {
+            // A timer of its own, so that the old thread's flags stay cleared.
+            mTimeRunnable = new LoadTimeRunnable();
             mThread = new Thread(mTimeRunnable);
             mThread.start();
         }
@@ -207,10 +209,11 @@ public class VideoPlayLoadView extends LinearLayout{
 
     public void loadingSuccess(){
         setFail(false);
-        // Clearing both flags makes the timer loop exit without posting a timeout, so a late
-        // timeout cannot replace the hidden view with the failure screen.
+        // Clearing both flags makes the timer loop exit without posting a timeout, and a timeout
+        // already posted is dropped, so it cannot replace the hidden view with the failure screen.
         if (mTimeRunnable != null) {
             mTimeRunnable.setTimeOut(false,false);
+            mTimeRunnable.mHandler.removeMessages(LoadTimeRunnable.HANDLER_FLAG_OUTTIME);
         }
         setVisibility(View.GONE);
     }
@@ -239,8 +242,8 @@ public class VideoPlayLoadView extends LinearLayout{
     }
     
     /**
-     * One instance is reused across threads. run() resets progress and sets both flags each time
-     * it starts.
+     * One instance for each start of the timer. run() resets progress and sets both flags when it
+     * starts.
      */
     class LoadTimeRunnable implements Runnable{
         private static final long   DEFAULT_TIME_PROGRESS = 50;
@@ -249,8 +252,8 @@ public class VideoPlayLoadView extends LinearLayout{
         private static final int    HANDLER_FLAG_FINISH = 0x02;
         private static final int    HANDLER_FLAG_OUTTIME = 0x03;
         
-        private boolean mIsRunning = false;
-        private boolean mIsTimeOut = false;
+        private volatile boolean mIsRunning = false;
+        private volatile boolean mIsTimeOut = false;
         
         private float mProgress=0;
         

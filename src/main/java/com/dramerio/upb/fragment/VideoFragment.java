@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -119,7 +120,8 @@ public class VideoFragment extends MainFragment implements DropDownMenu.OnListCl
             // The parent flavor never opens the store menu, and neither does an account with at
             // most one store.
             if (Flavor.isParent()) return;
-            if (AccountManager.getInstance().getStore().data.current_count <= 1) return;
+            Store store = AccountManager.getInstance().getStore();
+            if (store == null || store.data == null || store.data.current_count <= 1) return;
             // The arrow points up while the menu is open. close() sets it back to down.
             tvName.setCompoundDrawables(null, null, up, null);
             mDownMenu.showSelectList(popupView, rlTop, mDataFilterAdapter);
@@ -158,7 +160,8 @@ public class VideoFragment extends MainFragment implements DropDownMenu.OnListCl
                 return;
             }
 
-            if (AccountManager.getInstance().getStore().data.current_count <= 1) {
+            Store store = AccountManager.getInstance().getStore();
+            if (store == null || store.data == null || store.data.current_count <= 1) {
                 tvName.setCompoundDrawables(null, null, null, null);
             }
             // Store names longer than 10 characters are cut to their first 10. The same rule is
@@ -279,11 +282,23 @@ public class VideoFragment extends MainFragment implements DropDownMenu.OnListCl
 
             @Override
             public void onSuccess(BabyClassResponse response) {
-                // A class_id of "0" shows NoClassFragment instead of the device list.
+                if (BenzIs.getInstance().isEmpty(response.data)) {
+                    content.setVisibility(View.VISIBLE);
+                    mVideoAdapter.renderEmpty();
+                    return;
+                }
+                Fragment noClass = getChildFragmentManager().findFragmentById(R.id.no_class);
+                // A class_id of "0" shows NoClassFragment instead of the device list, once.
                 if (TextUtils.equals(response.data.classX.class_id, "0")) {
                     content.setVisibility(View.GONE);
-                    getChildFragmentManager().beginTransaction().add(R.id.no_class, new NoClassFragment("孩子还没有加入班级", "无法观看“宝贝课堂”，请咨询班级老师获取邀请码！")).commitAllowingStateLoss();
+                    if (noClass == null) {
+                        getChildFragmentManager().beginTransaction().add(R.id.no_class, new NoClassFragment("孩子还没有加入班级", "无法观看“宝贝课堂”，请咨询班级老师获取邀请码！")).commitAllowingStateLoss();
+                    }
                 } else {
+                    // A class that came later takes the place of the no-class page.
+                    if (noClass != null) {
+                        getChildFragmentManager().beginTransaction().remove(noClass).commitAllowingStateLoss();
+                    }
                     content.setVisibility(View.VISIBLE);
                     tvName.setCompoundDrawables(null, null, null, null);
                     // The title is the store name, cut to 10 characters, followed by " - " and the
@@ -297,28 +312,23 @@ public class VideoFragment extends MainFragment implements DropDownMenu.OnListCl
                     // them.
                     AccountManager.getInstance().setClassName(response.data.classX.class_name);
                     AccountManager.getInstance().setStoreName(response.data.store.store_name);
-                    if (BenzIs.getInstance().isEmpty(response.data)) {
+                    mChannelList = response.data.list;
+                    if (BenzIs.getInstance().isEmpty(mChannelList)) {
                         mVideoAdapter.renderEmpty();
-                    } else {
-                        mChannelList = response.data.list;
-                        if (BenzIs.getInstance().isEmpty(mChannelList)) {
-                            mVideoAdapter.renderEmpty();
-                            return;
-                        }
-                        mVideoAdapter.render(mChannelList);
-                        StringBuilder builder = new StringBuilder();
-                        for (Channel item : mChannelList) {
-                            builder.append(",");
-                            builder.append(item.device_id);
-                            builder.append("-");
-                            builder.append(item.channel_id);
-                        }
-                        // The loop puts a comma before every entry, and substring(1) removes the
-                        // first one. For (A,1),(B,2) the builder holds ",A-1,B-2" and this sends
-                        // "A-1,B-2". The list is known to be non-empty here, so substring(1)
-                        // cannot fail.
-                        requestStatus(builder.substring(1));
+                        return;
                     }
+                    mVideoAdapter.render(mChannelList);
+                    StringBuilder builder = new StringBuilder();
+                    for (Channel item : mChannelList) {
+                        builder.append(",");
+                        builder.append(item.device_id);
+                        builder.append("-");
+                        builder.append(item.channel_id);
+                    }
+                    // The loop puts a comma before every entry, and substring(1) removes the first
+                    // one. For (A,1),(B,2) the builder holds ",A-1,B-2" and this sends "A-1,B-2".
+                    // The list is known to be non-empty here, so substring(1) cannot fail.
+                    requestStatus(builder.substring(1));
                 }
             }
 
@@ -326,8 +336,10 @@ public class VideoFragment extends MainFragment implements DropDownMenu.OnListCl
             public void onError(ApiException e) {
                 Toast.makeText(mContext, e.mMsg, Toast.LENGTH_SHORT).show();
                 content.setVisibility(View.GONE);
-                // A failed request shows the same no-class screen as a child without a class.
-                getChildFragmentManager().beginTransaction().add(R.id.no_class, new NoClassFragment("孩子还没有加入班级", "无法观看“宝贝课堂”，请咨询班级老师获取邀请码！")).commitAllowingStateLoss();
+                // A failed request shows the same no-class screen as a child without a class, once.
+                if (getChildFragmentManager().findFragmentById(R.id.no_class) == null) {
+                    getChildFragmentManager().beginTransaction().add(R.id.no_class, new NoClassFragment("孩子还没有加入班级", "无法观看“宝贝课堂”，请咨询班级老师获取邀请码！")).commitAllowingStateLoss();
+                }
             }
 
             @Override

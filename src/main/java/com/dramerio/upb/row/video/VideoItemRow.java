@@ -84,6 +84,8 @@ public class VideoItemRow extends BenzRowRecyclerView {
                 transformation1.setExceptCorner(false, false, true, true);
                 Glide.with(mContext).load(mChannel.image_url).transform(transformation1).dontAnimate().placeholder(R.drawable.shape_gray_8_top).into(viewHolder.ivDevice);
             } else {
+                // An earlier load into this recycled view must not land later.
+                Glide.with(mContext).clear(viewHolder.ivDevice);
                 viewHolder.ivDevice.setImageResource(R.drawable.shape_gray_8_top);
             }
 

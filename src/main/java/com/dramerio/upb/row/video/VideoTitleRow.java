@@ -37,9 +37,8 @@ public class VideoTitleRow extends BenzRowRecyclerView {
         if (mStoresBean != null) {
             // A null bean shows placeholders instead of numbers.
             int totalCount = mStoresBean.online + mStoresBean.offline;
-            // This is float division, so a total of 0 gives NaN rather than throwing. For example,
-            // 45 online and 5 offline give 50 devices at 90.0.
-            float rate = mStoresBean.online * 100f / totalCount;
+            // For example, 45 online and 5 offline give 50 devices at 90.0; no devices give 0.
+            float rate = totalCount == 0 ? 0 : mStoresBean.online * 100f / totalCount;
             viewHolder.tvTitle.setText("设备总数 " + totalCount + " 个，总在线率 " + CommonUtil.getFloatValue(String.valueOf(rate)) + " %");
         } else {
             viewHolder.tvTitle.setText("设备总数 -- 个，总在线率 -- %");

@@ -44,6 +44,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -126,6 +127,15 @@ public class ClassScreensTest extends AppTest {
         waitFor(() -> findText(deviceRoot, "食堂") != null);
         check(deviceRoot, "操场");
         check(deviceRoot, "食堂");
+        // the camera grids keep their spacing when the list binds them again
+        RecyclerView sections = devices.findViewById(R.id.rv_device);
+        sections.getAdapter().notifyDataSetChanged();
+        waitFor(() -> true);
+        for (RecyclerView grid : findAll(sections, RecyclerView.class)) {
+            if (grid != sections) {
+                assertEquals(1, grid.getItemDecorationCount());
+            }
+        }
         findText(deviceRoot, "确 定").performClick();
         answer(add, devices);
 
@@ -227,8 +237,12 @@ public class ClassScreensTest extends AppTest {
         assertTrue(new File(AccountManager.getInstance().getWxSharePath()).exists());
 
         signInTeacher("amy", "teacher123");
-        InvitationActivity none = Robolectric.buildActivity(InvitationActivity.class).setup().get();
+        ActivityController<InvitationActivity> controller = Robolectric.buildActivity(InvitationActivity.class).setup();
+        InvitationActivity none = controller.get();
         waitFor(() -> findText(none.getWindow().getDecorView(), "您尚未加入班级") != null);
         assertEquals(View.GONE, none.findViewById(R.id.content).getVisibility());
+        // turned, the screen is made anew with the page and its texts
+        InvitationActivity turned = controller.recreate().get();
+        waitFor(() -> findText(turned.getWindow().getDecorView(), "请联系园长给您设置班级") != null);
     }
 }

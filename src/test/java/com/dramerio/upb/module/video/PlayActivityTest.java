@@ -93,6 +93,17 @@ public class PlayActivityTest extends AppTest {
         assertEquals("抱歉，您暂未开通“实时视频”播放权限，请开通后再试，谢谢！", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Whether a round of history queries is under way. */
+    private static boolean historyRunning(PlayActivity activity) {
+        try {
+            java.lang.reflect.Field running = PlayActivity.class.getDeclaredField("mIsGetHistory");
+            running.setAccessible(true);
+            return running.getBoolean(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void theSelectedDayShowsTheCameraCloudRecordings() {
         signInTeacher("zhang", "teacher123");
@@ -102,6 +113,19 @@ public class PlayActivityTest extends AppTest {
         recorded.selectDateFunc(yesterday, 1);
         waitFor(() -> recorded.cloudArray != none);
         // 09:00-09:30 and 14:00-14:10, in milliseconds of the day
+        assertEquals(List.of(32_400_000L, 34_200_000L, 50_400_000L, 51_000_000L), recorded.cloudArray);
+
+        // without the network the day's cloud query fails; the round still ends, and the next day
+        // chosen is queried
+        android.net.ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        recorded.selectDateFunc(DateUtils.formatDateToSeconds(2), 2);
+        waitFor(() -> !historyRunning(recorded));
+        shadowOf(network).setActiveNetworkInfo(connected);
+        List<Long> failed = recorded.cloudArray;
+        recorded.selectDateFunc(DateUtils.formatDateToSeconds(3), 3);
+        waitFor(() -> recorded.cloudArray != failed);
         assertEquals(List.of(32_400_000L, 34_200_000L, 50_400_000L, 51_000_000L), recorded.cloudArray);
 
         PlayActivity unrecorded = Robolectric.buildActivity(PlayActivity.class, tapCamera("操场")).setup().get();

@@ -61,8 +61,8 @@ public class InvitationActivity extends BaseActivity {
         tvDownload.setOnClickListener(v -> {
             // Saves the rendered `temp` layout, not just the QR bitmap, so any text inside that
             // layout is included. Title and description are empty.
-            MediaStore.Images.Media.insertImage(getContentResolver(), getQrImage(), "", "");
-            Toast.makeText(InvitationActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
+            String saved = MediaStore.Images.Media.insertImage(getContentResolver(), getQrImage(), "", "");
+            Toast.makeText(InvitationActivity.this, saved != null ? "保存成功" : "保存失败", Toast.LENGTH_SHORT).show();
         });
         tvShare.setOnClickListener(v -> WeChatUtil.getInstance().showShareDialog(InvitationActivity.this, getQrImage()));
     }

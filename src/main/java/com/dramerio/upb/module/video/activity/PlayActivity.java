@@ -186,11 +186,18 @@ public class PlayActivity extends BaseActivity {
         });
         tvLive.setOnClickListener(v -> {
             // Tapping live while already live does nothing. Otherwise live restarts on today, and
-            // play() resets mSecondsDate before today's history is queried.
+            // play() resets mSecondsDate before today's history is queried. While a history round
+            // runs, today is queued as selectDateFunc queues a date.
             if (isLive) return;
+            long lastDate = mSecondsDate;
             play();
-            requestHistoryFlat(true);
-            queryAllHistory();
+            if (mIsGetHistory) {
+                mShouldShowDate = mSecondsDate;
+                mSecondsDate = lastDate;
+            } else {
+                requestHistoryFlat(true);
+                queryAllHistory();
+            }
         });
         // The parent flavor has no playback, so the live button, seek bar, time label and date
         // strip are hidden.
@@ -428,7 +435,7 @@ public class PlayActivity extends BaseActivity {
             } else {
                 mSecondsTime = upSeconds;
             }
-            if (checkSeekTimeIsHasHistory(upSeconds)) {
+            if (checkSeekTimeIsHasHistory(mSecondsTime)) {
                 runPlaybackFunc();
             } else {
                 stop(true);
@@ -726,8 +733,9 @@ public class PlayActivity extends BaseActivity {
 
             @Override
             public void onError(ApiException e) {
-                // A failed cloud request still counts as finished.
+                // A failed cloud request still counts as finished, and may end the round.
                 mQueryCloudHistoryFinish = true;
+                updateSeekBarTimes(cloudArray);
             }
 
             @Override

@@ -72,6 +72,8 @@ public class DeviceItemAdapter extends RecyclerView.Adapter<DeviceItemAdapter.Vi
                     .transform(transformation)
                     .into(holder.ivDevice);
         } else {
+            // An earlier load into this recycled view must not land later.
+            Glide.with(mContext).clear(holder.ivDevice);
             holder.ivDevice.setImageResource(R.drawable.shape_gray_8_top);
         }
         final int status = AccountManager.getInstance().getStatus(bean.device_id + "-" + bean.channel_id);

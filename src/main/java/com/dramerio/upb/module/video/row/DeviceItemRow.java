@@ -60,8 +60,10 @@ public class DeviceItemRow extends BenzRowRecyclerView {
         // row's list, flag and listener.
         holder.rvDevices.setLayoutManager(new GridLayoutManager(mContext, 2));
         // The decoration's span count of 2 must match the two columns of the GridLayoutManager
-        // above.
-        holder.rvDevices.addItemDecoration(new SpaceItemDecoration(CommonUtil.dip2px(mContext, 4), 2));
+        // above. A holder bound again keeps the one it has.
+        if (holder.rvDevices.getItemDecorationCount() == 0) {
+            holder.rvDevices.addItemDecoration(new SpaceItemDecoration(CommonUtil.dip2px(mContext, 4), 2));
+        }
         holder.rvDevices.setAdapter(new DeviceItemAdapter(mContext, mList, mSelect, mListener));
     }
 
