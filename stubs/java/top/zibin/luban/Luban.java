@@ -2,7 +2,7 @@
  * Stand-in for Luban, the picture compressor, which no registry serves: only the members the app
  * calls. It really compresses each picture with Android's Bitmap into the target folder, one at a
  * time on one worker thread: a picture over ignoreBy KB is scaled down to at most 1280 px a side
- * and written as JPEG, a smaller one is copied; a path the filter refuses is skipped.
+ * and written as JPEG, a smaller one is handed back as it is; a path the filter refuses is skipped.
  */
 package top.zibin.luban;
 
@@ -15,7 +15,6 @@ import android.os.Looper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -48,7 +47,7 @@ public class Luban {
         return this;
     }
 
-    /** Pictures of at most this many KB are copied as they are. */
+    /** Pictures of at most this many KB are handed back as they are. */
     public Luban ignoreBy(int kilobytes) {
         ignoreBy = kilobytes;
         return this;
@@ -89,13 +88,12 @@ public class Luban {
     }
 
     private File compress(File source) throws IOException {
+        if (source.length() <= ignoreBy * 1024L) {
+            return source;
+        }
         File dir = new File(targetDir);
         dir.mkdirs();
         File target = new File(dir, System.nanoTime() + ".jpg");
-        if (source.length() <= ignoreBy * 1024L) {
-            Files.copy(source.toPath(), target.toPath());
-            return target;
-        }
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(source.getAbsolutePath(), bounds);

@@ -78,6 +78,19 @@ public class AlbumTest extends AppTest {
         waitFor(() -> true);
         assertEquals(7, list.getAdapter().getItemCount());
 
+        // in a window of about one day, rows are bound again as the list scrolls: each day keeps
+        // its own show, and each picture grid one spacing
+        int height = list.getHeight();
+        list.getLayoutParams().height = height / 3;
+        list.requestLayout();
+        for (int position : new int[]{0, 1, 2, 3, 4, 5, 6, 5, 4, 3, 2, 1, 0}) {
+            list.scrollToPosition(position);
+            waitFor(() -> true);
+            assertOwnShows(list);
+        }
+        list.getLayoutParams().height = height;
+        list.requestLayout();
+
         list.scrollToPosition(0);
         waitFor(() -> pictures(list).size() >= 2);
         ImageView second = pictures(list).get(1);
@@ -94,6 +107,36 @@ public class AlbumTest extends AppTest {
         RecyclerView pages = opened.findViewById(R.id.rv_detail);
         waitFor(() -> ((LinearLayoutManager) pages.getLayoutManager()).findFirstVisibleItemPosition() == 1);
         assertEquals(2, pages.getAdapter().getItemCount());
+    }
+
+    private static final java.util.Map<String, String> SHOW_OF_DAY = java.util.Map.of(
+            "2026-12-05", "绘画", "2026-12-04", "午餐", "2026-12-03", "早操", "2026-12-02", "手工课", "2026-12-01", "春游");
+
+    private static void assertOwnShows(RecyclerView list) {
+        for (TextView date : findAll(list, TextView.class)) {
+            if (date.getId() == R.id.tv_date && date.isShown()) {
+                View row = (View) date.getParent();
+                while (row.getParent() != list) {
+                    row = (View) row.getParent();
+                }
+                assertNotNull(date.getText().toString(), findText(row, SHOW_OF_DAY.get(date.getText().toString())));
+            }
+        }
+        for (RecyclerView grid : findAll(list, RecyclerView.class)) {
+            if (grid.getId() == R.id.rv_images) {
+                assertEquals(1, grid.getItemDecorationCount());
+            }
+        }
+    }
+
+    @Test
+    public void albumTurnedIsMadeAnewWithOneList() throws Exception {
+        signInParent("13800000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoListActivity.class).putExtra("class_id", "").putExtra("class_name", "");
+        PhotoListActivity turned = Robolectric.buildActivity(PhotoListActivity.class, intent).setup().recreate().get();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.content).count());
+        RecyclerView list = turned.findViewById(R.id.rv_class);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
     }
 
     /** A picture of noise on the phone, as a camera's JPEG (name.jpg) or a PNG. */
@@ -122,9 +165,16 @@ public class AlbumTest extends AppTest {
     public void teacherPublishesTwoPicturesThenDeletesTheShow() throws Exception {
         signInTeacher("li", "teacher123");
         Application app = RuntimeEnvironment.getApplication();
-        // a camera picture of about 3 MB, which is compressed, and a small one, which is copied
+        // a camera picture of about 3 MB, which is compressed, a small one, which goes up as it is,
+        // and a damaged one, which can't be compressed and goes up as it is
         Pictures.ROWS.addRow(new Object[]{picture("big.jpg", 3000, 2000).getAbsolutePath(), 1, 0});
-        Pictures.ROWS.addRow(new Object[]{picture("small.png", 40, 40).getAbsolutePath(), 2, 0});
+        File small = picture("small.png", 40, 40);
+        Pictures.ROWS.addRow(new Object[]{small.getAbsolutePath(), 2, 0});
+        File damaged = new File(app.getExternalFilesDir(null), "damaged.jpg");
+        byte[] noise = new byte[200 * 1024];
+        new Random(1).nextBytes(noise);
+        java.nio.file.Files.write(damaged.toPath(), noise);
+        Pictures.ROWS.addRow(new Object[]{damaged.getAbsolutePath(), 3, 0});
         Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
@@ -135,13 +185,17 @@ public class AlbumTest extends AppTest {
         ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
         PicturePickerActivity picker = Robolectric.buildActivity(PicturePickerActivity.class, pick.intent).setup().get();
         GridView grid = picker.findViewById(R.id.gridView);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
-        for (int i = 0; i < 2; i++) {
-            grid.getAdapter().getView(i, null, grid).findViewById(R.id.cb_check).performClick();
-        }
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        // the JPEG, then the PNG by a tap beside its box, then the damaged one: all three stay picked
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.cb_check).performClick();
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.check).performClick();
+        grid.getAdapter().getView(2, null, grid).findViewById(R.id.cb_check).performClick();
         picker.findViewById(R.id.btn_ok).performClick();
         waitFor(picker::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(3, shadowOf(picker).getResultIntent().getParcelableArrayListExtra(PicturePickerActivity.MEDIAS).size());
+        // the phone keeps its own pictures
+        assertTrue(small.exists() && damaged.exists());
         shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
         ((EditText) publish.findViewById(R.id.et_content)).setText("新的一天");

@@ -173,6 +173,8 @@ public class PicturePickerActivity extends BaseActivity implements BenzMediaAdap
                                     @Override
                                     public void onError(Throwable e) {
                                         Log.e("benz", "压缩失败: " + path + " -- " + e.getMessage());
+                                        // The picture goes up as it is, so the batch still ends.
+                                        startUpload(result.data, path, false);
                                     }
                                 }).launch();
 
@@ -215,9 +217,9 @@ public class PicturePickerActivity extends BaseActivity implements BenzMediaAdap
         cosxmlTask.setCosXmlResultListener(new CosXmlResultListener() {
             @Override
             public void onSuccess(CosXmlRequest request, CosXmlResult result) {
-                // Only picture files are deleted here. Videos are uploaded straight from the
-                // gallery path and are kept.
-                if (!isVideo) {
+                // Only compressed copies are deleted here. Videos, and pictures that went up
+                // uncompressed, are uploaded straight from the gallery path and are kept.
+                if (!isVideo && !selects.contains(path)) {
                     new File(path).delete();
                 }
 
@@ -369,8 +371,8 @@ public class PicturePickerActivity extends BaseActivity implements BenzMediaAdap
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 1 matches the storage permission request in requestPower, so the scan runs
-        // once the request returns.
-        if (requestCode == 1) {
+        // once the permission is granted.
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             getAllVideo();
         }
     }
@@ -510,8 +512,8 @@ public class PicturePickerActivity extends BaseActivity implements BenzMediaAdap
     @Override
     public void onItemCheck(String path, boolean isChecked) {
         if (isChecked) {
-            // The extension is passed with its dot (".mp4", ".jpg"), so needSwitch compares by
-            // suffix.
+            // The extension is passed with its dot (".mp4", ".jpg"). needSwitch compares the kind,
+            // video or picture.
             boolean needSwitch = needSwitch(path.substring(path.lastIndexOf(".")));
             if (needSwitch) {
                 // A video switches to single-choice video mode with a limit of 1. Any other type
@@ -568,7 +570,7 @@ public class PicturePickerActivity extends BaseActivity implements BenzMediaAdap
         }
         for (String next : selects) {
 
-            if (!next.endsWith(lastPath)) {
+            if (next.endsWith("mp4") != lastPath.endsWith("mp4")) {
                 return true;
             }
         }

@@ -166,13 +166,9 @@ public class BenzMediaAdapter extends BaseAdapter {
                 mOnItemClickListener.onItemCheck(media.mPath, cbCheck.isChecked());
             }
         });
-        // The checkbox has already toggled when its own listener runs. This frame reports the
-        // checkbox's current state without toggling it.
-        fImage.setOnClickListener(view2 -> {
-            if (mOnItemClickListener != null) {
-                mOnItemClickListener.onItemCheck(media.mPath, cbCheck.isChecked());
-            }
-        });
+        // The checkbox has already toggled when its own listener runs. A tap on the frame around
+        // it toggles the checkbox as a tap on it would.
+        fImage.setOnClickListener(view2 -> cbCheck.performClick());
         // Swallows touches so disabled items cannot be clicked
         vSpace.setOnTouchListener((view12, motionEvent) -> true);
         return view;

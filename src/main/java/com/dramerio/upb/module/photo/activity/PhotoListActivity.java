@@ -30,8 +30,11 @@ protected void initBundle() {
 protected void initView() {
     super.initView();
     // The class_id and class_name extras pass straight through and are null if the caller omitted
-    // them. commitAllowingStateLoss lets the commit run even after state has been saved.
-    getSupportFragmentManager().beginTransaction().add(R.id.content, new PhotoListFragment(getIntent().getStringExtra("class_id"), getIntent().getStringExtra("class_name"))).commitAllowingStateLoss();
+    // them. commitAllowingStateLoss lets the commit run even after state has been saved. A
+    // re-created activity keeps the album that the system restored.
+    if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
+        getSupportFragmentManager().beginTransaction().add(R.id.content, new PhotoListFragment(getIntent().getStringExtra("class_id"), getIntent().getStringExtra("class_name"))).commitAllowingStateLoss();
+    }
 }
 
 @Override

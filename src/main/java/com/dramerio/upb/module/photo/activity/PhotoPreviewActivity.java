@@ -95,10 +95,14 @@ public class PhotoPreviewActivity extends BaseActivity {
         if (url != null && url.contains(".mp4")) {
             iv_detail.setVisibility(View.GONE);
             vvPhoto.setVisibility(View.VISIBLE);
-            // The spinner is hidden only from the prepared callback below.
+            // The spinner is hidden when the video is prepared or fails, or the screen goes.
             LoadingProgressUtil.showProgress(this);
             vvPhoto.setMediaController(new MediaController(this));
             vvPhoto.setOnPreparedListener(mediaPlayer -> LoadingProgressUtil.hideProgress(this));
+            vvPhoto.setOnErrorListener((mediaPlayer, what, extra) -> {
+                LoadingProgressUtil.hideProgress(this);
+                return false;
+            });
             vvPhoto.setVideoURI(Uri.parse(url));
             vvPhoto.requestFocus();
             vvPhoto.start();
@@ -116,6 +120,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        LoadingProgressUtil.hideProgressWithoutAnim(this);
         super.onDestroy();
     }
 

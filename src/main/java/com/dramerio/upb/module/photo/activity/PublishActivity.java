@@ -3,6 +3,7 @@ package com.dramerio.upb.module.photo.activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -86,7 +87,7 @@ public class PublishActivity extends BaseActivity implements NewMediaAdapter.OnI
 
             @Override
             public void onError(ApiException apiException) {
-
+                Toast.makeText(PublishActivity.this, apiException.mMsg, Toast.LENGTH_SHORT).show();
             }
         });
     }

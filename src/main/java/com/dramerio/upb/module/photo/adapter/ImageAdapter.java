@@ -84,9 +84,10 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.GridViewHold
         // No signed URL is cached yet, so one is requested. The image loads only when that request
         // succeeds.
         if (mSignUrls.get(getUrlKey(mUrls[position])) == null) {
+            final String url = mUrls[position];
             WeakHashMap<String, Object> mParams = AccountManager.getInstance().getCommonRequestParams("2");
             mParams.put("type", 9);
-            mParams.put("video_url", mUrls[position]);
+            mParams.put("video_url", url);
             ClassRequest.getInstance().getSignedUrl(mParams, new RetrofitCallBack<MediaResponse>() {
                 @Override
                 public void onBegin() {
@@ -100,7 +101,11 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.GridViewHold
 
                 @Override
                 public void onSuccess(MediaResponse response) {
-                    mSignUrls.put(getUrlKey(mUrls[position]), response.data);
+                    mSignUrls.put(getUrlKey(url), response.data);
+                    // The cell may show another picture by now.
+                    if (holder.getAdapterPosition() != position) {
+                        return;
+                    }
                     Glide.with(mContext)
                             .load(response.data)
                             .placeholder(R.drawable.shape_ccc_8)
@@ -129,8 +134,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.GridViewHold
             for (int i = 0; i < mUrls.length; i++) {
                 temUrls[i] = mSignUrls.get(getUrlKey(mUrls[i]));
             }
-            // The detail screen opens only after at least one signed URL is cached.
-            if (!BenzIs.getInstance().isEmpty(mSignUrls)){
+            // The detail screen opens only once the tapped picture's signed URL is cached.
+            if (temUrls[position] != null){
                 PhotoDetailActivity.start(mContext, 2, mTitle, mId, temUrls, position);
             }
         });

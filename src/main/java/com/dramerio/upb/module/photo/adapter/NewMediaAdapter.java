@@ -95,6 +95,10 @@ public class NewMediaAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onSuccess(MediaResponse response) {
                             mUrls.put(mediaBean.getUrlKey(), response.data);
+                            // The cell may show another item by now.
+                            if (holder.getAdapterPosition() != position) {
+                                return;
+                            }
                             // Right after signing, only types 0 and 2 are loaded. Other types are
                             // still cached and load on the next bind.
                             if (mediaBean.type == 0){

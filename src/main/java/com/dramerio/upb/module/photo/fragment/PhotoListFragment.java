@@ -3,6 +3,7 @@ package com.dramerio.upb.module.photo.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -59,8 +60,23 @@ public class PhotoListFragment extends MainFragment implements OnLoadMoreListene
      * returned by the server.
      */
     public PhotoListFragment(String class_id, String class_name) {
-        this.class_id = class_id;
-        this.class_name = class_name;
+        Bundle arguments = new Bundle();
+        arguments.putString("class_id", class_id);
+        arguments.putString("class_name", class_name);
+        setArguments(arguments);
+    }
+
+    /**
+     * For the system, which re-creates the fragment with the class in its arguments.
+     */
+    public PhotoListFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        class_id = requireArguments().getString("class_id");
+        class_name = requireArguments().getString("class_name");
     }
 
     @Override
@@ -196,8 +212,11 @@ public class PhotoListFragment extends MainFragment implements OnLoadMoreListene
                 if (TextUtils.equals(babyPhotoResponse.data.classX.class_id, "0")) {
                     content.setVisibility(View.GONE);
                     mNoClassLayout.setVisibility(View.VISIBLE);
-                    mNoClassFragment = new NoClassFragment("孩子还没有加入班级", "无法观看“班级时光集”，请咨询班级老师获取邀请码！");
-                    getChildFragmentManager().beginTransaction().add(R.id.no_class, mNoClassFragment).commitAllowingStateLoss();
+                    // One placeholder at a time: a new one only once the earlier one is removed.
+                    if (mNoClassFragment == null || !mNoClassFragment.isAdded()) {
+                        mNoClassFragment = new NoClassFragment("孩子还没有加入班级", "无法观看“班级时光集”，请咨询班级老师获取邀请码！");
+                        getChildFragmentManager().beginTransaction().add(R.id.no_class, mNoClassFragment).commitAllowingStateLoss();
+                    }
                 } else {
                     // On a refresh after the child joins a class, the previously added no-class
                     // fragment is removed.
@@ -244,7 +263,10 @@ public class PhotoListFragment extends MainFragment implements OnLoadMoreListene
             // A teacher with class id "0" gets the no-class view and no network request is made.
             if (AccountManager.getInstance().isTeacher() && TextUtils.equals("0", AccountManager.getInstance().getTeacher().class_id)) {
                 mNoClassLayout.setVisibility(View.VISIBLE);
-                getChildFragmentManager().beginTransaction().add(R.id.no_class, new NoClassFragment("您尚未加入班级", "请联系园长给您设置班级")).commitAllowingStateLoss();
+                // The placeholder is added once; a later refresh keeps it.
+                if (getChildFragmentManager().findFragmentById(R.id.no_class) == null) {
+                    getChildFragmentManager().beginTransaction().add(R.id.no_class, new NoClassFragment("您尚未加入班级", "请联系园长给您设置班级")).commitAllowingStateLoss();
+                }
             } else {
                 mNoClassLayout.setVisibility(View.GONE);
 

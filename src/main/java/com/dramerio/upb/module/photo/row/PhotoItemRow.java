@@ -100,6 +100,10 @@ public class PhotoItemRow extends BenzRowRecyclerView {
                     @Override
                     public void onSuccess(MediaResponse mediaResponse) {
                         mUrls.put(mDataBean.getUrlKey(), mediaResponse.data);
+                        // The holder may show another post by now.
+                        if (vh.getAdapterPosition() != position) {
+                            return;
+                        }
                         Glide.with(mContext)
                                 .load(mediaResponse.data)
                                 .placeholder(R.drawable.shape_ccc_8)
@@ -131,6 +135,10 @@ public class PhotoItemRow extends BenzRowRecyclerView {
             // split takes a regex, so the pipe must be escaped. One image uses 1 column, 2 or 4
             // images use 2 (4 becomes a 2x2 grid), and any other count uses 3.
             String[] urls = mDataBean.url.split("\\|");
+            // A holder bound again drops the spacing of its earlier bind.
+            while (vh.rvImages.getItemDecorationCount() > 0) {
+                vh.rvImages.removeItemDecorationAt(0);
+            }
             if (urls.length == 1) {
                 vh.rvImages.setLayoutManager(new GridLayoutManager(mContext, 1));
                 vh.rvImages.addItemDecoration(new SpaceItemDecoration(CommonUtil.dip2px(mContext, 4), 1));
@@ -143,13 +151,13 @@ public class PhotoItemRow extends BenzRowRecyclerView {
             }
 
             // The adapter is created on the first bind, and later binds render new data into the
-            // same adapter.
+            // same adapter, which goes to whichever holder this row is bound to.
             if (mImageAdapter == null) {
                 mImageAdapter = new ImageAdapter(mContext, mTitle, mDataBean.id, urls);
-                vh.rvImages.setAdapter(mImageAdapter);
             } else {
                 mImageAdapter.render(mTitle, mDataBean.id, urls);
             }
+            vh.rvImages.setAdapter(mImageAdapter);
         }
 
         vh.rlVideo.setOnClickListener(view -> {

@@ -52,13 +52,14 @@ public class PhotoListRow extends BenzRowRecyclerView {
         vh.tvDate.setText(date);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         vh.rvImage.setLayoutManager(layoutManager);
-        // The adapter is built on the first bind, and later binds re-render mBeans into it.
+        // The adapter is built on the first bind, and later binds re-render mBeans into it. It goes
+        // to whichever holder this row is bound to.
         if (mPhotoItemAdapter == null) {
             mPhotoItemAdapter = new PhotoItemAdapter(mContext, mContext, mBeans, date);
-            vh.rvImage.setAdapter(mPhotoItemAdapter);
         } else {
             mPhotoItemAdapter.render(mBeans, date);
         }
+        vh.rvImage.setAdapter(mPhotoItemAdapter);
     }
 
     @Override
