@@ -186,18 +186,13 @@ public class PlayActivity extends BaseActivity {
         });
         tvLive.setOnClickListener(v -> {
             // Tapping live while already live does nothing. Otherwise live restarts on today, and
-            // play() resets mSecondsDate before today's history is queried. While a history round
-            // runs, today is queued as selectDateFunc queues a date.
+            // today's history is then chosen as the date strip chooses a day, so that a round still
+            // running keeps its own day and today is queued after it.
             if (isLive) return;
             long lastDate = mSecondsDate;
             play();
-            if (mIsGetHistory) {
-                mShouldShowDate = mSecondsDate;
-                mSecondsDate = lastDate;
-            } else {
-                requestHistoryFlat(true);
-                queryAllHistory();
-            }
+            mSecondsDate = lastDate;
+            selectDateFunc(DateUtils.formatDateToSeconds(0), 0);
         });
         // The parent flavor has no playback, so the live button, seek bar, time label and date
         // strip are hidden.
