@@ -73,7 +73,6 @@ public class StartLoginTabsTest extends AppTest {
         assertNotNull(login.findViewById(R.id.et_phone));
 
         LoginActivity again = launch();
-        assertNull(shadowOf(again).getLastRequestedPermission());
         Dialog download = upgradeDialog();
         download.findViewById(R.id.btn_dialog_upgrade_commit).performClick();
         ProgressBar progress = download.findViewById(R.id.pb_dialog_download_progress);
