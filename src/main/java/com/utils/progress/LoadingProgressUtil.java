@@ -33,7 +33,7 @@ public class LoadingProgressUtil {
 	private static WeakReference<Context> mCurrentContext;
 	private static Handler mDispatcher;
 	private static MaterialDialog mCurrentDialog;
-	private static Runnable mRunableCache;
+	private static Runnable mRunnableCache;
 	private static OnDismissListener dismissListener;
 
 	private LoadingProgressUtil() {
@@ -334,9 +334,9 @@ public class LoadingProgressUtil {
 				// fire later.
 				mCurrentDialog
 						.dismissAnim(R.anim.md_dialog_loading_progress_fade_out);
-				if (mRunableCache != null) {
-					mDispatcher.removeCallbacks(mRunableCache);
-					mRunableCache = null;
+				if (mRunnableCache != null) {
+					mDispatcher.removeCallbacks(mRunnableCache);
+					mRunnableCache = null;
 				}
 
 				// Cleared only when the dialog was showing; a dialog that is not showing stays
@@ -352,9 +352,9 @@ public class LoadingProgressUtil {
 			if (mCurrentDialog != null && mCurrentDialog.isShowing()) {
 				initDispatcher();
 				mCurrentDialog.dismiss();
-				if (mRunableCache != null) {
-					mDispatcher.removeCallbacks(mRunableCache);
-					mRunableCache = null;
+				if (mRunnableCache != null) {
+					mDispatcher.removeCallbacks(mRunnableCache);
+					mRunnableCache = null;
 				}
 
 				mCurrentDialog = null;
@@ -401,7 +401,7 @@ public class LoadingProgressUtil {
 
 			if (forceCancelOnFocusChanged) {
 				// Cached so that the hide calls can remove it before it fires.
-				Runnable r = mRunableCache = new Runnable() {
+				mRunnableCache = new Runnable() {
 
 					@Override
 					public void run() {
@@ -412,7 +412,7 @@ public class LoadingProgressUtil {
 					}
 				};
 				// The timeout is in milliseconds and is measured from when the dialog was shown.
-				mDispatcher.postDelayed(r, timeout);
+				mDispatcher.postDelayed(mRunnableCache, timeout);
 			}
 		} catch (Exception e) {
 		}

@@ -42,11 +42,11 @@ public class Channel {
         return builder.toString();
     }
 
-    public static class Temp {
+    public static class DeviceChannel {
         public String device_sn;
         public String channel_id;
 
-        public Temp(String deviceSn, String channelId) {
+        public DeviceChannel(String deviceSn, String channelId) {
             device_sn = deviceSn;
             channel_id = channelId;
         }

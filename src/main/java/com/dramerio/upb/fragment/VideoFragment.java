@@ -412,7 +412,7 @@ public class VideoFragment extends MainFragment implements DropDownMenu.OnListCl
                 if (BenzIs.getInstance().isEmpty(response.data)) {
                     return;
                 }
-                List<Channel.Temp> channels = new ArrayList<>();
+                List<Channel.DeviceChannel> channels = new ArrayList<>();
                 for (StatusResponse.DataBean datum : response.data) {
                     // Each sn has the form "device-channel", the same format built by the device
                     // requests. split[0] is the device and split[1] is the channel.
@@ -420,7 +420,7 @@ public class VideoFragment extends MainFragment implements DropDownMenu.OnListCl
                     // Only channels with status 1 are collected for image requests. Every returned
                     // status is still copied onto the matching channel below.
                     if (datum.channel_status == 1) {
-                        channels.add(new Channel.Temp(split[0], split[1]));
+                        channels.add(new Channel.DeviceChannel(split[0], split[1]));
                     }
                     for (Channel channel : mChannelList) {
                         if (TextUtils.equals(channel.device_id, split[0]) && TextUtils.equals(channel.channel_id, split[1])) {
@@ -433,11 +433,11 @@ public class VideoFragment extends MainFragment implements DropDownMenu.OnListCl
                 // per channel.
                 mVideoAdapter.render(mChannelList);
                 Gson gson = new Gson();
-                List<Channel.Temp> datas = new ArrayList<>();
+                List<Channel.DeviceChannel> datas = new ArrayList<>();
                 // Each loop pass sends one request whose body is a one-element JSON array. datas
                 // can be cleared and reused because toJson has already turned it into a string
                 // before the next pass.
-                for (Channel.Temp channel1 : channels) {
+                for (Channel.DeviceChannel channel1 : channels) {
                     datas.clear();
                     datas.add(channel1);
                     getImages(gson.toJson(datas));

@@ -45,7 +45,7 @@ public class HttpMethods {
     /**
      * Read once, when the singleton is constructed.
      */
-    private static String BASE_URL = URLConstant.BASE_STANDRAD_URL;
+    private static String BASE_URL = URLConstant.BASE_STANDARD_URL;
 
     private static final String CACHE_NAME = "retrofit";
 

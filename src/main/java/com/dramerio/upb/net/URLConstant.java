@@ -5,7 +5,7 @@ package com.dramerio.upb.net;
  */
 public class URLConstant {
 
-    public static String BASE_STANDRAD_URL = "https://standard-service.vendor.example/";// 标准化平台
+    public static String BASE_STANDARD_URL = "https://standard-service.vendor.example/";// 标准化平台
     public static String BASE_MESSAGE_URL = "http://message.api.vendor.example/";// 消息中心平台
     public static String BASE_BASE_URL = "https://base-service.vendor.example/";// 基础平台
     public static String BASE_UPDATE_URL = "https://client-update.vendor.example/";// 升级平台

@@ -133,8 +133,6 @@ public class UrlUtil {
             return url.replaceFirst(upload_file_URL, getHttpsUrl(URL_pic, upload_file_URL));
         } else if (url.startsWith(LIVE_COURSE_URL)) {
             return url.replaceFirst(LIVE_COURSE_URL, getHttpsUrl(URL_m3u8api, LIVE_COURSE_URL));
-        } else if (url.startsWith(LIVE_COURSE_URL)) {
-            return url.replaceFirst(LIVE_COURSE_URL, getHttpsUrl(URL_m3u8api, LIVE_COURSE_URL));
         } else if (url.startsWith(HOST_message)) {
             return url.replaceFirst(HOST_message, getHttpsUrl(URL_message, HOST_message));
         }

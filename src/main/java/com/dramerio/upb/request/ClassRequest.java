@@ -28,7 +28,7 @@ import java.util.WeakHashMap;
 /**
  * Singleton that issues the class, device, store and media requests. Each method points the shared
  * HttpMethods client at its base URL, then builds and subscribes the call, with the result
- * delivered to callBack. BASE_MARKING serves the baby, teacher and class calls, BASE_STANDRAD_URL
+ * delivered to callBack. BASE_MARKING serves the baby, teacher and class calls, BASE_STANDARD_URL
  * the store list, device image, TxSign and signed URL, and BASE_BASE_URL the store status, device
  * token and permissions.
  */
@@ -55,13 +55,13 @@ public class ClassRequest {
      */
     public void getBabyDevice(WeakHashMap<String, Object> map, RetrofitCallBack<BabyClassResponse> callBack) {
         HttpMethods.getInstance().changeBaseUrl(URLConstant.BASE_MARKING);
-        Observable observable = HttpMethods.getInstance().getHttpApi().requestBabyDevice(map);
+        Observable<BabyClassResponse> observable = HttpMethods.getInstance().getHttpApi().requestBabyDevice(map);
         HttpMethods.getInstance().toSubscribe(observable, callBack);
     }
 
     public void requestTeacherDevice(WeakHashMap<String, Object> map, RetrofitCallBack<DeviceResponse> callBack) {
         HttpMethods.getInstance().changeBaseUrl(URLConstant.BASE_MARKING);
-        Observable observable = HttpMethods.getInstance().getHttpApi().requestTeacherDevice(map);
+        Observable<DeviceResponse> observable = HttpMethods.getInstance().getHttpApi().requestTeacherDevice(map);
         HttpMethods.getInstance().toSubscribe(observable, callBack);
     }
 
@@ -74,22 +74,22 @@ public class ClassRequest {
         String url = Flavor.isParent() ? "/ypb/device_channel/status" : "/ypb/device/status";
         // The same map is passed for both parameters of requestChannelStatus, so its entries feed
         // both.
-        Observable observable = HttpMethods.getInstance().getHttpApi().requestChannelStatus(url, map, map);
+        Observable<StatusResponse> observable = HttpMethods.getInstance().getHttpApi().requestChannelStatus(url, map, map);
         HttpMethods.getInstance().toSubscribe(observable, callBack);
     }
 
     /**
-     * Unlike the class calls around it, the store list is fetched from BASE_STANDRAD_URL.
+     * Unlike the class calls around it, the store list is fetched from BASE_STANDARD_URL.
      */
     public void requestStoreList(WeakHashMap<String, Object> map, RetrofitCallBack<Store> callBack) {
-        HttpMethods.getInstance().changeBaseUrl(URLConstant.BASE_STANDRAD_URL);
-        Observable observable = HttpMethods.getInstance().getHttpApi().requestStoreList(map);
+        HttpMethods.getInstance().changeBaseUrl(URLConstant.BASE_STANDARD_URL);
+        Observable<Store> observable = HttpMethods.getInstance().getHttpApi().requestStoreList(map);
         HttpMethods.getInstance().toSubscribe(observable, callBack);
     }
 
     public void requestDeviceImage(WeakHashMap<String, Object> map, RetrofitCallBack<DeviceImageResponse> callBack) {
-        HttpMethods.getInstance().changeBaseUrl(URLConstant.BASE_STANDRAD_URL);
-        Observable observable = HttpMethods.getInstance().getHttpApi().requestDeviceImage(map);
+        HttpMethods.getInstance().changeBaseUrl(URLConstant.BASE_STANDARD_URL);
+        Observable<DeviceImageResponse> observable = HttpMethods.getInstance().getHttpApi().requestDeviceImage(map);
         HttpMethods.getInstance().toSubscribe(observable, callBack);
     }
 
@@ -98,49 +98,49 @@ public class ClassRequest {
      */
     public void requestStoreStatus(WeakHashMap<String, Object> map, RetrofitCallBack<StoreResponse> callBack) {
         HttpMethods.getInstance().changeBaseUrl(URLConstant.BASE_BASE_URL);
-        Observable observable = HttpMethods.getInstance().getHttpApi().requestStoreStatus(map);
+        Observable<StoreResponse> observable = HttpMethods.getInstance().getHttpApi().requestStoreStatus(map);
         HttpMethods.getInstance().toSubscribe(observable, callBack);
     }
 
     public void requestDeviceToken(WeakHashMap<String, Object> map, RetrofitCallBack<DeviceTokenResponse> callBack) {
         HttpMethods.getInstance().changeBaseUrl(URLConstant.BASE_BASE_URL);
-        Observable observable = HttpMethods.getInstance().getHttpApi().requestDeviceToken(map);
+        Observable<DeviceTokenResponse> observable = HttpMethods.getInstance().getHttpApi().requestDeviceToken(map);
         HttpMethods.getInstance().toSubscribe(observable, callBack);
     }
 
     public void requestPermissions(WeakHashMap<String, Object> map, RetrofitCallBack<PermissionsResponse> callBack) {
         HttpMethods.getInstance().changeBaseUrl(URLConstant.BASE_BASE_URL);
-        Observable observable = HttpMethods.getInstance().getHttpApi().requestPermissions(map);
+        Observable<PermissionsResponse> observable = HttpMethods.getInstance().getHttpApi().requestPermissions(map);
         HttpMethods.getInstance().toSubscribe(observable, callBack);
     }
 
     public void getBabyPhotos(WeakHashMap<String, Object> map, RetrofitCallBack<BabyPhotoResponse> callBack) {
         HttpMethods.getInstance().changeBaseUrl(URLConstant.BASE_MARKING);
-        Observable observable = HttpMethods.getInstance().getHttpApi().requestBabyPhotos(map);
+        Observable<BabyPhotoResponse> observable = HttpMethods.getInstance().getHttpApi().requestBabyPhotos(map);
         HttpMethods.getInstance().toSubscribe(observable, callBack);
     }
 
     public void requestTeacherPhotos(WeakHashMap<String, Object> map, RetrofitCallBack<TeacherPhotoResponse> callBack) {
         HttpMethods.getInstance().changeBaseUrl(URLConstant.BASE_MARKING);
-        Observable observable = HttpMethods.getInstance().getHttpApi().requestTeacherPhotos(map);
+        Observable<TeacherPhotoResponse> observable = HttpMethods.getInstance().getHttpApi().requestTeacherPhotos(map);
         HttpMethods.getInstance().toSubscribe(observable, callBack);
     }
 
     public void requestClassDeviceList(WeakHashMap<String, Object> map, RetrofitCallBack<ClassDeviceResponse> callBack) {
         HttpMethods.getInstance().changeBaseUrl(URLConstant.BASE_MARKING);
-        Observable observable = HttpMethods.getInstance().getHttpApi().requestClassDeviceList(map);
+        Observable<ClassDeviceResponse> observable = HttpMethods.getInstance().getHttpApi().requestClassDeviceList(map);
         HttpMethods.getInstance().toSubscribe(observable, callBack);
     }
 
     public void requestClassPhotoList(WeakHashMap<String, Object> map, RetrofitCallBack<ClassPhotoResponse> callBack) {
         HttpMethods.getInstance().changeBaseUrl(URLConstant.BASE_MARKING);
-        Observable observable = HttpMethods.getInstance().getHttpApi().requestClassPhotoList(map);
+        Observable<ClassPhotoResponse> observable = HttpMethods.getInstance().getHttpApi().requestClassPhotoList(map);
         HttpMethods.getInstance().toSubscribe(observable, callBack);
     }
 
     public void requestTeacherList(WeakHashMap<String, Object> map, RetrofitCallBack<TeacherListResponse> callBack) {
         HttpMethods.getInstance().changeBaseUrl(URLConstant.BASE_MARKING);
-        Observable observable = HttpMethods.getInstance().getHttpApi().requestTeacherList(map);
+        Observable<TeacherListResponse> observable = HttpMethods.getInstance().getHttpApi().requestTeacherList(map);
         HttpMethods.getInstance().toSubscribe(observable, callBack);
     }
 
@@ -150,48 +150,48 @@ public class ClassRequest {
      */
     public void requestAddClass(WeakHashMap<String, Object> map, WeakHashMap<String, Object> params, RetrofitCallBack<BaseResponse> callBack) {
         HttpMethods.getInstance().changeBaseUrl(URLConstant.BASE_MARKING);
-        Observable observable = HttpMethods.getInstance().getHttpApi().requestAddClass(map, params);
+        Observable<BaseResponse> observable = HttpMethods.getInstance().getHttpApi().requestAddClass(map, params);
         HttpMethods.getInstance().toSubscribe(observable, callBack);
     }
 
     public void requestDeleteClass(WeakHashMap<String, Object> map, WeakHashMap<String, Object> params, RetrofitCallBack<BaseResponse> callBack) {
         HttpMethods.getInstance().changeBaseUrl(URLConstant.BASE_MARKING);
-        Observable observable = HttpMethods.getInstance().getHttpApi().requestDeleteClass(map, params);
+        Observable<BaseResponse> observable = HttpMethods.getInstance().getHttpApi().requestDeleteClass(map, params);
         HttpMethods.getInstance().toSubscribe(observable, callBack);
     }
 
     public void requestEditClass(WeakHashMap<String, Object> map, WeakHashMap<String, Object> params, RetrofitCallBack<BaseResponse> callBack) {
         HttpMethods.getInstance().changeBaseUrl(URLConstant.BASE_MARKING);
-        Observable observable = HttpMethods.getInstance().getHttpApi().requestEditClass(map, params);
+        Observable<BaseResponse> observable = HttpMethods.getInstance().getHttpApi().requestEditClass(map, params);
         HttpMethods.getInstance().toSubscribe(observable, callBack);
     }
 
     public void requestPublishShow(WeakHashMap<String, Object> map, WeakHashMap<String, Object> params, RetrofitCallBack<BaseResponse> callBack) {
         HttpMethods.getInstance().changeBaseUrl(URLConstant.BASE_MARKING);
-        Observable observable = HttpMethods.getInstance().getHttpApi().requestPublishShow(map, params);
+        Observable<BaseResponse> observable = HttpMethods.getInstance().getHttpApi().requestPublishShow(map, params);
         HttpMethods.getInstance().toSubscribe(observable, callBack);
     }
 
     public void requestShowDelete(WeakHashMap<String, Object> map, WeakHashMap<String, Object> params, RetrofitCallBack<BaseResponse> callBack) {
         HttpMethods.getInstance().changeBaseUrl(URLConstant.BASE_MARKING);
-        Observable observable = HttpMethods.getInstance().getHttpApi().requestShowDelete(map, params);
+        Observable<BaseResponse> observable = HttpMethods.getInstance().getHttpApi().requestShowDelete(map, params);
         HttpMethods.getInstance().toSubscribe(observable, callBack);
     }
 
 
     /**
-     * The signing and signed URL calls share BASE_STANDRAD_URL with the store list and device
+     * The signing and signed URL calls share BASE_STANDARD_URL with the store list and device
      * image.
      */
     public void requestTxSign(WeakHashMap<String, Object> map, RetrofitCallBack<TxSignResponse> callBack) {
-        HttpMethods.getInstance().changeBaseUrl(URLConstant.BASE_STANDRAD_URL);
-        Observable observable = HttpMethods.getInstance().getHttpApi().requestTxSign(map);
+        HttpMethods.getInstance().changeBaseUrl(URLConstant.BASE_STANDARD_URL);
+        Observable<TxSignResponse> observable = HttpMethods.getInstance().getHttpApi().requestTxSign(map);
         HttpMethods.getInstance().toSubscribe(observable, callBack);
     }
 
     public void getSignedUrl(WeakHashMap<String, Object> map, RetrofitCallBack<MediaResponse> callBack) {
-        HttpMethods.getInstance().changeBaseUrl(URLConstant.BASE_STANDRAD_URL);
-        Observable observable = HttpMethods.getInstance().getHttpApi().getSignedUrl(map);
+        HttpMethods.getInstance().changeBaseUrl(URLConstant.BASE_STANDARD_URL);
+        Observable<MediaResponse> observable = HttpMethods.getInstance().getHttpApi().getSignedUrl(map);
         HttpMethods.getInstance().toSubscribe(observable, callBack);
     }
 }

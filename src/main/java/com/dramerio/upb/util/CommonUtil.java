@@ -44,8 +44,7 @@ public class CommonUtil {
         if (TextUtils.isEmpty(mobiles)) {
             return false;
         } else {
-            String LAST_PARENT = "[1][3456789]\\d{9}";
-            return mobiles.matches(LAST_PARENT);
+            return mobiles.matches("[1][3456789]\\d{9}");
         }
     }
 
@@ -116,8 +115,8 @@ public class CommonUtil {
      * the caller gets no result.
      */
     public static void writeObject(Object o, String filepath) {
-        try (ObjectOutputStream o1 = new ObjectOutputStream(new FileOutputStream(new File(filepath)))) {
-            o1.writeObject(o);
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(filepath)))) {
+            out.writeObject(o);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -131,8 +130,8 @@ public class CommonUtil {
         try {
             File file = new File(filepath);
             if (file.exists()) {
-                try (ObjectInputStream o2 = new ObjectInputStream(new FileInputStream(file))) {
-                    o = o2.readObject();
+                try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+                    o = in.readObject();
                 }
             }
         } catch (Exception e) {
@@ -146,8 +145,7 @@ public class CommonUtil {
      */
     public static String getToday() {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        String date = df.format(new Date(System.currentTimeMillis()));
-        return date;
+        return df.format(new Date(System.currentTimeMillis()));
     }
 
     public static String getDateFormatString(Date time){
@@ -196,8 +194,7 @@ public class CommonUtil {
 
     public static String getTodayString() {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date = df.format(new Date(System.currentTimeMillis()));
-        return date;
+        return df.format(new Date(System.currentTimeMillis()));
     }
 
     /**
@@ -219,7 +216,7 @@ public class CommonUtil {
         return millis;
     }
 
-    public static long getTimeMillis2(String timeStr) {
+    public static long getDayMillis(String timeStr) {
         long millis = 0;
         if (BenzIs.getInstance().isEmpty(timeStr)) {
             return millis;
@@ -234,7 +231,7 @@ public class CommonUtil {
         return millis;
     }
 
-    public static long getTimeMillis3(String timeStr) {
+    public static long getMonthMillis(String timeStr) {
         long millis = 0;
         if (BenzIs.getInstance().isEmpty(timeStr)) {
             return millis;
@@ -296,19 +293,17 @@ public class CommonUtil {
      * @param startTime 开始时间
      * @param endTime   结束时间
      */
-    public static long getDataExpend(String startTime, String endTime) {
+    public static long getDateExpend(String startTime, String endTime) {
         long st = getTimeMillis(startTime);
         long et = getTimeMillis(endTime);
         // The result is start minus end, so it is positive when start is the later time.
-        long ct = st - et;
-        return ct;
+        return st - et;
     }
 
-    public static long getDataExpendByMonth(String startTime, String endTime) {
-        long st = getTimeMillis3(startTime);
-        long et = getTimeMillis3(endTime);
-        long ct = st - et;
-        return ct;
+    public static long getDateExpendByMonth(String startTime, String endTime) {
+        long st = getMonthMillis(startTime);
+        long et = getMonthMillis(endTime);
+        return st - et;
     }
 
 
@@ -316,19 +311,19 @@ public class CommonUtil {
      * Compares at day precision. Today itself returns false; only later dates return true.
      */
     public static boolean isExceedToday(String selectDate) {
-        long st = getTimeMillis2(selectDate);
-        long et = getTimeMillis2(getToday());
+        long st = getDayMillis(selectDate);
+        long et = getDayMillis(getToday());
         long ct = st - et;
-        return ct > 0l;
+        return ct > 0L;
     }
 
-    public static boolean isExceedCurrentMoth(String selectDate) {
-        long st = getTimeMillis3(selectDate);
+    public static boolean isExceedCurrentMonth(String selectDate) {
+        long st = getMonthMillis(selectDate);
         // getToday() is yyyy-MM-dd. parse(String) stops once the yyyy-MM pattern is matched, so
         // this yields the first of the current month.
-        long et = getTimeMillis3(getToday());
+        long et = getMonthMillis(getToday());
         long ct = st - et;
-        return ct > 0l;
+        return ct > 0L;
     }
 
     public static int getYear(){

@@ -1,6 +1,5 @@
 package com.dramerio.upb.util;
 
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
@@ -23,26 +22,25 @@ public class MacSignature {
      * HMAC-SHA1 over the UTF-8 bytes, Base64 encoded: the 20-byte digest becomes 28 characters.
      */
     public static String macSignature(String text, String key) throws InvalidKeyException, NoSuchAlgorithmException {
-        Charset charset = Charset.forName("UTF-8");
         Mac mac = Mac.getInstance("HmacSHA1");
-        SecretKeySpec secret = new SecretKeySpec(key.getBytes(charset), "HmacSHA1");
+        SecretKeySpec secret = new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA1");
         mac.init(secret);
-        byte[] digestText = mac.doFinal(text.getBytes(charset));
-        return new String(Base64.encodeBase64(digestText), charset);
+        byte[] digestText = mac.doFinal(text.getBytes(StandardCharsets.UTF_8));
+        return new String(Base64.encodeBase64(digestText), StandardCharsets.UTF_8);
     }
 
     /**
-     * @param cannLizeHeaders 排序后用 `\n` 来连接，放在 method 前面
+     * @param canonicalizedHeaders 排序后用 `\n` 来连接，放在 method 前面
      * @return 签名
      */
-    public static String subSignature(List<String> cannLizeHeaders, String method, String key) throws NoSuchAlgorithmException, InvalidKeyException {
+    public static String subSignature(List<String> canonicalizedHeaders, String method, String key) throws NoSuchAlgorithmException, InvalidKeyException {
         // 签名中用 `\n` 来连接
         String headers = "";
         // Sorts the caller's list in place, in case-sensitive String order. Every header,
         // including the last, is followed by "\n", then the method is appended: ["b","a"] with
         // "GET" gives "a\nb\nGET". An empty list gives just the method.
-        Collections.sort(cannLizeHeaders);
-        Iterator<String> iterator = cannLizeHeaders.iterator();
+        Collections.sort(canonicalizedHeaders);
+        Iterator<String> iterator = canonicalizedHeaders.iterator();
         while (iterator.hasNext()) {
             headers += iterator.next() + "\n";
         }
@@ -60,20 +58,20 @@ public class MacSignature {
         // Fields are joined with no separators, so their order is part of the signed text. The
         // token is "accessKeyId:md5hex", then Base64 encoded.
         String stringToSign = signature + accessKeyId + "/h/jhKlO/device/device_token" + "av=1&channel_id=" + channelID + "&device_sn=" + deviceSn;
-        String token = accessKeyId + ":" + MD5(stringToSign);
+        String token = accessKeyId + ":" + md5(stringToSign);
         return new String(Base64.encodeBase64(token.getBytes()));
     }
 
     public static String getUserTokenOpenHeader(String signature, String accessKeyId ){
         String stringToSign = signature + accessKeyId + "/h/KeNcK/auth/get_base_token" + "av=1";
-        String token = accessKeyId + ":" + MD5(stringToSign);
+        String token = accessKeyId + ":" + md5(stringToSign);
         return new String(Base64.encodeBase64(token.getBytes()));
     }
 
     /**
      * Produces 32 lowercase hex characters. A failure is rethrown unchecked.
      */
-    private static String MD5(String s) {
+    private static String md5(String s) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] digest = md.digest(s.getBytes(StandardCharsets.UTF_8));

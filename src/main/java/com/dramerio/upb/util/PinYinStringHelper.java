@@ -28,7 +28,7 @@ public class PinYinStringHelper {
     }
 
     /** Whole pinyin, lower case: "张老师" gives "zhanglaoshi". */
-    public static String getPingYin(String text) {
+    public static String getPinYin(String text) {
         StringBuilder builder = new StringBuilder();
         for (char c : text.toCharArray()) {
             String reading = pinyin(c);
@@ -52,7 +52,7 @@ public class PinYinStringHelper {
         if (text == null || text.trim().isEmpty()) {
             return "#";
         }
-        char first = Character.toUpperCase(getPingYin(text.trim()).charAt(0));
+        char first = Character.toUpperCase(getPinYin(text.trim()).charAt(0));
         return first >= 'A' && first <= 'Z' ? String.valueOf(first) : "#";
     }
 }

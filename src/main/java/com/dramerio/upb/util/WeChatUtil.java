@@ -37,7 +37,7 @@ public class WeChatUtil {
         return INSTANCE;
     }
 
-    public String getApp_id() {
+    public String getAppId() {
         return UpbApp.getInstance().getString(R.string.wechat_app_id);
     }
 
@@ -96,8 +96,8 @@ public class WeChatUtil {
 
     /** WeChat must be on the phone; the SDK tells. */
     private void send(BaseReq req) {
-        IWXAPI api = WXAPIFactory.createWXAPI(UpbApp.getInstance(), getApp_id(), false);
-        api.registerApp(getApp_id());
+        IWXAPI api = WXAPIFactory.createWXAPI(UpbApp.getInstance(), getAppId(), false);
+        api.registerApp(getAppId());
         if (!api.isWXAppInstalled() || !api.sendReq(req)) {
             Toast.makeText(UpbApp.getInstance(), "请先安装微信", Toast.LENGTH_SHORT).show();
         }

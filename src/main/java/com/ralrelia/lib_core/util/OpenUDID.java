@@ -69,9 +69,9 @@ public class OpenUDID {
         // No id, or an id equal to the ID itself, hashes the bare ID. Otherwise "id.ID" is hashed,
         // e.g. id "x" hashes "x." followed by the ID. The output is 32 upper-case hex characters.
         if (id == null || id.equals(_openUdid)) {
-            return Md5(_openUdid);
+            return md5(_openUdid);
         }
-        return Md5(String.format("%s.%s", id, _openUdid));
+        return md5(String.format("%s.%s", id, _openUdid));
     }
 
     /**
@@ -92,7 +92,7 @@ public class OpenUDID {
         }
     }
 
-    private static String Md5(String str) {
+    private static String md5(String str) {
         byte[] digest = null;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
@@ -127,7 +127,7 @@ public class OpenUDID {
         if (uuid != null && uuid.length() > 0) {
         	_openUdid = uuid;
         }else{
-        	_openUdid = Md5(UUID.randomUUID().toString());
+        	_openUdid = md5(UUID.randomUUID().toString());
         	writeUUID(context);
         }
     	

@@ -25,7 +25,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wx);
         Log.e("dev", "onCreate");
-        api = WXAPIFactory.createWXAPI(this, WeChatUtil.getInstance().getApp_id(),false);
+        api = WXAPIFactory.createWXAPI(this, WeChatUtil.getInstance().getAppId(),false);
         api.handleIntent(getIntent(), this);
     }
 

@@ -25,7 +25,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wx);
-        api = WXAPIFactory.createWXAPI(this, WeChatUtil.getInstance().getApp_id(), false);
+        api = WXAPIFactory.createWXAPI(this, WeChatUtil.getInstance().getAppId(), false);
         api.handleIntent(getIntent(), this);
     }
 

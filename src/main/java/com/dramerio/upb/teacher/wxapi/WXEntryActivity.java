@@ -28,7 +28,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         Log.e("benz", "onCreate");
         // handleIntent routes the launching intent's result to onReq or onResp on this activity.
-        api = WXAPIFactory.createWXAPI(this, WeChatUtil.getInstance().getApp_id(), false);
+        api = WXAPIFactory.createWXAPI(this, WeChatUtil.getInstance().getAppId(), false);
         api.handleIntent(getIntent(), this);
     }
 

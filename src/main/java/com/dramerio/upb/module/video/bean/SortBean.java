@@ -21,7 +21,7 @@ public class SortBean {
     public SortBean(String name, String mail) {
         this.mail = mail;
         this.name = name;
-        this.pinyin= PinYinStringHelper.getPingYin(name);
+        this.pinyin= PinYinStringHelper.getPinYin(name);
         this.word= PinYinStringHelper.getAlpha(name);
         this.jianpin=PinYinStringHelper.getPinYinHeadChar(name);
     }
