@@ -247,7 +247,7 @@ public class LoginActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDialogUpgradeLater(String strategy, String version) {
+    public void onDialogUpgradeLater(String version, String strategy) {
 
     }
 
@@ -273,8 +273,7 @@ public class LoginActivity extends BaseActivity implements
 
         // 关闭所有页面并结束进程
         ActivityStackUtils.getInstance().finishAllActivity(LoginActivity.this,true);
-        int myPid = android.os.Process.myPid();
-        android.os.Process.killProcess(myPid);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     /**
@@ -315,7 +314,7 @@ public class LoginActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_APP_INSTALL) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (!isHasInstallPermissionWithO(this)) {
                     startInstallPermissionSettingActivity();
                     return;

@@ -51,7 +51,7 @@ public class BaseActivity extends BenzBaseActivity {
         setContentView(baseContainer);
         // Runs onCreateInitStep before initNavigationBar, so the views are built before a subclass
         // configures the bar.
-        operaHide();
+        showUserView();
         initNavigationBar(mNavigationBar);
     }
 
@@ -99,7 +99,7 @@ public class BaseActivity extends BenzBaseActivity {
      * Shows the user view and, when step is true, runs onCreateInitStep. Does nothing once
      * onDestroy has set mIsDestroy.
      */
-    protected void operaHide(boolean step) {
+    protected void showUserView(boolean step) {
         if (mIsDestroy) {
             return;
         }
@@ -111,8 +111,8 @@ public class BaseActivity extends BenzBaseActivity {
         }
     }
 
-    protected void operaHide() {
-        operaHide(true);
+    protected void showUserView() {
+        showUserView(true);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class BaseActivity extends BenzBaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Set before super.onDestroy, so any operaHide call during teardown returns early.
+        // Set before super.onDestroy, so any showUserView call during teardown returns early.
         mIsDestroy = true;
         super.onDestroy();
         ActivityStackUtils.getInstance().finishActivity(this);
@@ -135,8 +135,8 @@ public class BaseActivity extends BenzBaseActivity {
     public void back() {
         View view = getWindow().peekDecorView();
         if (view != null) {
-            InputMethodManager inputmanger = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
         finish();
     }

@@ -39,7 +39,7 @@ public class BaseFragment extends BenzBaseFragment {
         mUserView = inflater.inflate(initLayout(), null);
         mContainer.addView(mUserView);
         setRootView(baseContainer);
-        operaHide();
+        showUserView();
         initNavigationBar(mNavigationBar);
     }
 
@@ -75,7 +75,7 @@ public class BaseFragment extends BenzBaseFragment {
         return false;
     }
 
-    protected void operaHide(boolean step) {
+    protected void showUserView(boolean step) {
         if (mIsDestroy) {
             return;
         }
@@ -87,8 +87,8 @@ public class BaseFragment extends BenzBaseFragment {
         }
     }
 
-    protected void operaHide() {
-        operaHide(true);
+    protected void showUserView() {
+        showUserView(true);
     }
 
     /**
@@ -105,7 +105,7 @@ public class BaseFragment extends BenzBaseFragment {
 
     @Override
     public void onDestroy() {
-        // Set before super.onDestroy, so operaHide stops doing work during teardown.
+        // Set before super.onDestroy, so showUserView stops doing work during teardown.
         mIsDestroy = true;
         super.onDestroy();
     }

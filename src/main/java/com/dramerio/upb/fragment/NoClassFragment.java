@@ -53,10 +53,10 @@ public class NoClassFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
         super.initView(view);
-        llEmpty = (LinearLayout) view.findViewById(R.id.ll_empty);
-        ivNone = (ImageView) view.findViewById(R.id.iv_none);
-        tvNone = (TextView) view.findViewById(R.id.tv_none);
-        tvTip = (TextView) view.findViewById(R.id.tv_tip);
+        llEmpty = view.findViewById(R.id.ll_empty);
+        ivNone = view.findViewById(R.id.iv_none);
+        tvNone = view.findViewById(R.id.tv_none);
+        tvTip = view.findViewById(R.id.tv_tip);
         // A null or empty tip removes the tip line from the layout instead of leaving a blank row.
         if (TextUtils.isEmpty(tip)) {
             tvTip.setVisibility(View.GONE);

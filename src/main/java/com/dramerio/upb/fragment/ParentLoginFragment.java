@@ -53,10 +53,10 @@ public class ParentLoginFragment extends BaseFragment implements View.OnClickLis
     @Override
     protected void initView(View view) {
         super.initView(view);
-        etPhone = (ClearEditText) view.findViewById(R.id.et_phone);
-        etCode = (ClearEditText) view.findViewById(R.id.et_code);
-        btnCode = (MaterialButton) view.findViewById(R.id.btn_code);
-        btnLogin = (Button) view.findViewById(R.id.btn_login);
+        etPhone = view.findViewById(R.id.et_phone);
+        etCode = view.findViewById(R.id.et_code);
+        btnCode = view.findViewById(R.id.btn_code);
+        btnLogin = view.findViewById(R.id.btn_login);
         // Prefills the last phone saved by a successful login. The code button starts enabled only
         // if that value is non-empty.
         etPhone.setText(BenzPreference.getInstance(mActivity).getString(PHONE));

@@ -69,12 +69,12 @@ public class TeacherLoginFragment extends BaseFragment {
 
         mTextWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 int len = etPassword.getText().length();
                 if(len > 0) {
                     btnEye.setVisibility(View.VISIBLE);

@@ -32,27 +32,27 @@ public class UpgradeDialog extends BaseDialog implements View.OnClickListener
 
     private RelativeLayout mLayoutUpgrade;
     private TextView mTvUpgrade;
-    private Button mBtnCommit, mBtnCannel;
+    private Button mBtnCommit, mBtnCancel;
 
     private RelativeLayout mLayoutDownLoad;
     private TextView mTvProgress, mTvFailed;
-    private Button mBtnProgress, mBtnRetry;
+    private Button mBtnDownloadCancel, mBtnRetry;
     private ProgressBar mPbProgress;
-    private View view_dialog_download_line;
+    private View mViewDownloadLine;
 
     private final UpdateResponse.DataBean mUpgrade;
-    private final boolean mIsCannel;
+    private final boolean mCanCancel;
     private volatile boolean mIsDownloadAPK = false;
     private File mApkFile;
 
     private IUpgradeCallback mCallback;
-    private MaxHeightListView  mTvUpgradeDetailInfo;
+    private MaxHeightListView  mLvUpgradeDetailInfo;
 
     public UpgradeDialog(Context context, UpdateResponse.DataBean dataBean)
     {
         super(context, R.style.DialogDefaultStyle);
         mUpgrade = dataBean;
-        mIsCannel = "1".equals(dataBean.strategy);
+        mCanCancel = "1".equals(dataBean.strategy);
 
         setBackKeyToDismiss(false);
         setCanceledOnTouchOutside(false);
@@ -66,35 +66,35 @@ public class UpgradeDialog extends BaseDialog implements View.OnClickListener
 
         initViews();
         showViewUpgrade();
-        registListener();
+        registerListener();
     }
 
     /* views */
     private void initViews()
     {
-        mLayoutUpgrade = (RelativeLayout) findViewById(R.id.ll_dialog_upgrade);
-        mLayoutDownLoad = (RelativeLayout) findViewById(R.id.ll_dialog_download);
+        mLayoutUpgrade = findViewById(R.id.ll_dialog_upgrade);
+        mLayoutDownLoad = findViewById(R.id.ll_dialog_download);
 
-        mTvUpgrade = (TextView) findViewById(R.id.tv_dialog_upgrade_message);
-        mBtnCommit = (Button) findViewById(R.id.btn_dialog_upgrade_commit);
-        mBtnCannel = (Button) findViewById(R.id.btn_dialog_upgrade_cannel);
+        mTvUpgrade = findViewById(R.id.tv_dialog_upgrade_message);
+        mBtnCommit = findViewById(R.id.btn_dialog_upgrade_commit);
+        mBtnCancel = findViewById(R.id.btn_dialog_upgrade_cannel);
 
-        mTvProgress = (TextView) findViewById(R.id.tv_dialog_download_progress);
-        mTvFailed = (TextView) findViewById(R.id.tv_dialog_download_failed);
-        mBtnProgress = (Button) findViewById(R.id.btn_dialog_download_cannel);
-        mBtnRetry = (Button) findViewById(R.id.btn_dialog_download_retry);
-        view_dialog_download_line = (View) findViewById(R.id.view_dialog_download_line);
-        mPbProgress = (ProgressBar) findViewById(R.id.pb_dialog_download_progress);
+        mTvProgress = findViewById(R.id.tv_dialog_download_progress);
+        mTvFailed = findViewById(R.id.tv_dialog_download_failed);
+        mBtnDownloadCancel = findViewById(R.id.btn_dialog_download_cannel);
+        mBtnRetry = findViewById(R.id.btn_dialog_download_retry);
+        mViewDownloadLine = findViewById(R.id.view_dialog_download_line);
+        mPbProgress = findViewById(R.id.pb_dialog_download_progress);
 
-        mTvUpgradeDetailInfo = (MaxHeightListView) findViewById(R.id.tv_dialog_upgrade_message_detail);
+        mLvUpgradeDetailInfo = findViewById(R.id.tv_dialog_upgrade_message_detail);
     }
 
     /* listener */
-    private void registListener()
+    private void registerListener()
     {
         mBtnCommit.setOnClickListener(this);
-        mBtnCannel.setOnClickListener(this);
-        mBtnProgress.setOnClickListener(this);
+        mBtnCancel.setOnClickListener(this);
+        mBtnDownloadCancel.setOnClickListener(this);
         mBtnRetry.setOnClickListener(this);
 
     }
@@ -105,9 +105,9 @@ public class UpgradeDialog extends BaseDialog implements View.OnClickListener
         mLayoutDownLoad.setVisibility(View.GONE);
         mLayoutUpgrade.setVisibility(View.VISIBLE);
 
-        mBtnCannel.setText(mIsCannel ? R.string.info_dialog_upgrade_cannel : R.string.info_dialog_upgrade_exit);
+        mBtnCancel.setText(mCanCancel ? R.string.info_dialog_upgrade_cannel : R.string.info_dialog_upgrade_exit);
 
-        TextView tv_dialog_upgrade_message_detail_top = (TextView) findViewById(R.id.tv_dialog_upgrade_message_detail_top);
+        TextView tvDetailTop = findViewById(R.id.tv_dialog_upgrade_message_detail_top);
         try
         {
 
@@ -117,20 +117,20 @@ public class UpgradeDialog extends BaseDialog implements View.OnClickListener
 
             if (mUpgrade != null && !TextUtils.isEmpty(mUpgrade.info))
             {
-                tv_dialog_upgrade_message_detail_top.setVisibility(View.VISIBLE);
+                tvDetailTop.setVisibility(View.VISIBLE);
                 mTvUpgrade.setVisibility(View.VISIBLE);
                 String[] arrInfos = mUpgrade.info.split("<br>");
-                ArrayAdapter arrayAdapter = new ArrayAdapter<String>(mContext,
+                ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(mContext,
                         R.layout.item_update_textview, R.id.tv_update_item, arrInfos);
-                mTvUpgradeDetailInfo.setAdapter(arrayAdapter);
+                mLvUpgradeDetailInfo.setAdapter(arrayAdapter);
             }else{
-                tv_dialog_upgrade_message_detail_top.setVisibility(View.GONE);
+                tvDetailTop.setVisibility(View.GONE);
                 mTvUpgrade.setVisibility(View.GONE);
             }
         } catch (Exception e)
         {
             mTvUpgrade.setText(mContext.getString(R.string.user_version_code,"1.0.0","0"));
-            tv_dialog_upgrade_message_detail_top.setVisibility(View.GONE);
+            tvDetailTop.setVisibility(View.GONE);
             mTvUpgrade.setVisibility(View.GONE);
         }
 
@@ -142,10 +142,10 @@ public class UpgradeDialog extends BaseDialog implements View.OnClickListener
         mLayoutDownLoad.setVisibility(View.VISIBLE);
 
         mBtnRetry.setVisibility(View.GONE);
-        view_dialog_download_line.setVisibility(View.GONE);
+        mViewDownloadLine.setVisibility(View.GONE);
         mTvProgress.setText("0%");
         mPbProgress.setProgress(0);
-        mBtnProgress.setText(mIsCannel ? R.string.info_dialog_logout_cancel : R.string.info_dialog_upgrade_exit);
+        mBtnDownloadCancel.setText(mCanCancel ? R.string.info_dialog_logout_cancel : R.string.info_dialog_upgrade_exit);
     }
 
     /* download apk */
@@ -170,14 +170,12 @@ public class UpgradeDialog extends BaseDialog implements View.OnClickListener
         {
             mIsDownloadAPK = true;
 
-            URL url;
             HttpURLConnection conn = null;
             InputStream in = null;
             FileOutputStream out = null;
             try
             {
-                url = new URL(mUpgrade.link);
-                conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) new URL(mUpgrade.link).openConnection();
                 in = conn.getInputStream();
                 out = new FileOutputStream(mApkFile);
                 conn.connect();
@@ -276,9 +274,9 @@ public class UpgradeDialog extends BaseDialog implements View.OnClickListener
                     mTvProgress.setText(progress + "%");
                     break;
                 case DOWNLOAD_FAILED:
-                    mBtnProgress.setEnabled(true);
+                    mBtnDownloadCancel.setEnabled(true);
                     mBtnRetry.setVisibility(View.VISIBLE);
-                    view_dialog_download_line.setVisibility(View.VISIBLE);
+                    mViewDownloadLine.setVisibility(View.VISIBLE);
                     mTvFailed.setText(R.string.info_dialog_upgrade_failed);
                     break;
             }
@@ -296,7 +294,7 @@ public class UpgradeDialog extends BaseDialog implements View.OnClickListener
     {
         void onDialogUpgradeSuccess();
 
-        void onDialogUpgradeLater(String ver, String strategy);
+        void onDialogUpgradeLater(String version, String strategy);
 
         void onDialogUpgradeFailed();
 
@@ -320,7 +318,7 @@ public class UpgradeDialog extends BaseDialog implements View.OnClickListener
                 dismiss();
                 
                 mIsDownloadAPK = false;
-                if (!mIsCannel)
+                if (!mCanCancel)
                 {
                     ActivityStackUtils.getInstance().finishAllActivity(mContext, true);
                 } else
@@ -336,7 +334,7 @@ public class UpgradeDialog extends BaseDialog implements View.OnClickListener
                 dismiss();
                 
                 mIsDownloadAPK = false;
-                if (!mIsCannel)
+                if (!mCanCancel)
                 {
                     ActivityStackUtils.getInstance().finishAllActivity(mContext, true);
                 } else

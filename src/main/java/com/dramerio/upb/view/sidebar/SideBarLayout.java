@@ -31,7 +31,7 @@ public class SideBarLayout extends FrameLayout {
         mSortView.setOnWordTouchListener(listener::onSideBarScrollUpdateItem);
     }
 
-    public void OnItemScrollUpdateText(String word) {
+    public void onItemScrollUpdateText(String word) {
         mSortView.setSelected(word);
     }
 }

@@ -211,7 +211,7 @@ public class ClassTeacherActivity extends BaseActivity implements TeacherAdapter
                     if (manager instanceof LinearLayoutManager) {
                         pos = ((LinearLayoutManager) manager).findFirstVisibleItemPosition();
                     }
-                    sblTeacher.OnItemScrollUpdateText(mList.get(pos).word);
+                    sblTeacher.onItemScrollUpdateText(mList.get(pos).word);
                     if (mScrollState == RecyclerView.SCROLL_STATE_IDLE) {
                         mScrollState = -1;
                     }
