@@ -14,12 +14,12 @@ public class TimeCheckUtil {
     }
 
     /** A slot as {start, end} in minutes. */
-    public static int[] checkList(LiveTime time) {
+    public static int[] toMinutes(LiveTime time) {
         return new int[]{getMinute(time.start), getMinute(time.end)};
     }
 
     /** Whether two slots overlap; slots that only touch (one ends as the other starts) do not. */
-    public static boolean compare(int[] a, int[] b) {
+    public static boolean overlaps(int[] a, int[] b) {
         return a[0] < b[1] && b[0] < a[1];
     }
 }

@@ -49,12 +49,12 @@ public class BabyActivity extends BaseActivity {
     protected void initView() {
         super.initView();
 
-        etName = (EditText) findViewById(R.id.et_name);
-        rgSex = (RadioGroup) findViewById(R.id.rg_sex);
-        rbBoy = (RadioButton) findViewById(R.id.rb_boy);
-        rbGirl = (RadioButton) findViewById(R.id.rb_girl);
-        etParent = (EditText) findViewById(R.id.et_parent);
-        btnOk = (Button) findViewById(R.id.btn_ok);
+        etName = findViewById(R.id.et_name);
+        rgSex = findViewById(R.id.rg_sex);
+        rbBoy = findViewById(R.id.rb_boy);
+        rbGirl = findViewById(R.id.rb_girl);
+        etParent = findViewById(R.id.et_parent);
+        btnOk = findViewById(R.id.btn_ok);
 
         // Expects getParent() and its child to be non-null. Name, relation and gender are
         // prefilled from them.
@@ -76,12 +76,12 @@ public class BabyActivity extends BaseActivity {
         // button's first state comes from the layout.
         etName.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 enable();
             }
 
@@ -93,12 +93,12 @@ public class BabyActivity extends BaseActivity {
 
         etParent.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 enable();
             }
 

@@ -63,7 +63,7 @@ public class ClassStatisticsActivity extends BaseActivity implements ClassStatis
     protected void initView() {
         super.initView();
 
-        rvClass = (RecyclerView) findViewById(R.id.rv_class);
+        rvClass = findViewById(R.id.rv_class);
         rvClass.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new ClassStatisticsAdapter(this, this);
         rvClass.setAdapter(mAdapter);

@@ -67,7 +67,7 @@ public class LiveSettingActivity extends BaseActivity implements LiveAdapter.OnI
         rvTime.setAdapter(mLiveAdapter);
 
         btnOk.setOnClickListener(v -> {
-            isOverlap();
+            checkAndSave();
         });
     }
 
@@ -135,7 +135,7 @@ public class LiveSettingActivity extends BaseActivity implements LiveAdapter.OnI
 
     @Override
     public void editItem(final int position, final boolean isStart) {
-        final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(this);
+        final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
         View sheetView = LayoutInflater.from(this).inflate(R.layout.layout_time_select, null);
         ImageView close = sheetView.findViewById(R.id.close);
         TextView ok = sheetView.findViewById(R.id.btn_ok);
@@ -159,7 +159,7 @@ public class LiveSettingActivity extends BaseActivity implements LiveAdapter.OnI
         hour.setCurrentPosition(hours.indexOf(hourStr));
         min.setCurrentPosition(minutes.indexOf(minStr));
 
-        close.setOnClickListener(v -> mBottomSheetDialog.dismiss());
+        close.setOnClickListener(v -> bottomSheetDialog.dismiss());
         // Seeded with the current value, so pressing OK without scrolling keeps the old time.
         // These fields are shared, so only one sheet should be open at a time.
         tempHour = hourStr;
@@ -173,11 +173,11 @@ public class LiveSettingActivity extends BaseActivity implements LiveAdapter.OnI
             else
                 mLiveTimes.get(position).end = time;
             mLiveAdapter.setData(mLiveTimes);
-            mBottomSheetDialog.dismiss();
+            bottomSheetDialog.dismiss();
         });
 
-        mBottomSheetDialog.setContentView(sheetView);
-        mBottomSheetDialog.show();
+        bottomSheetDialog.setContentView(sheetView);
+        bottomSheetDialog.show();
 
     }
 
@@ -211,7 +211,7 @@ public class LiveSettingActivity extends BaseActivity implements LiveAdapter.OnI
      * Saves only if every slot passes both checks. An empty list skips both loops and is saved as
      * empty.
      */
-    private void isOverlap() {
+    private void checkAndSave() {
         //判断是否冲突
         for (int i=0;i<mLiveTimes.size();i++) {
             // Each slot's start must be strictly before its end. Equal times and ranges past
@@ -225,8 +225,8 @@ public class LiveSettingActivity extends BaseActivity implements LiveAdapter.OnI
         // Each pair is compared once (i < j). The first clash shows the tip and stops the save.
         for (int i=0;i<mLiveTimes.size()-1;i++) {
             for (int j=i+1;j<mLiveTimes.size();j++) {
-                if (TimeCheckUtil.compare(TimeCheckUtil.checkList(mLiveTimes.get(i)),
-                        TimeCheckUtil.checkList(mLiveTimes.get(j)))) {
+                if (TimeCheckUtil.overlaps(TimeCheckUtil.toMinutes(mLiveTimes.get(i)),
+                        TimeCheckUtil.toMinutes(mLiveTimes.get(j)))) {
                     Toast.makeText(this,R.string.live_time_tip,Toast.LENGTH_SHORT).show();
                     return;
                 }

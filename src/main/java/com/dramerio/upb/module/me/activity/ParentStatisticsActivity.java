@@ -96,11 +96,11 @@ public class ParentStatisticsActivity extends BaseActivity implements Statistics
     }
 
     @Override
-    public void itemClick(String classId, String classname) {
+    public void itemClick(String classId, String className) {
         // These extra keys must match the ones ClassStatisticsActivity reads.
         Intent intent = new Intent(this,ClassStatisticsActivity.class);
         intent.putExtra("class_id",classId);
-        intent.putExtra("class_name",classname);
+        intent.putExtra("class_name",className);
         startActivity(intent);
     }
 

@@ -36,7 +36,7 @@ public class ClassStatisticsAdapter extends BenzRowRecyclerViewAdapter {
             mExRowRepo.addLast(new SpaceRow(mContext, CommonUtil.dip2px(mContext, 6), mContext.getColor(R.color.white)));
 
             for (int i = 0; i < list.size(); i++) {
-                // Each row gets the listener, so taps report a child_uid through itemClick.
+                // Each row gets the listener, so taps report a child_id through itemClick.
                 mExRowRepo.addLast(new StatisticsClassRow(mContext, list.get(i), mListener));
             }
         }
@@ -44,7 +44,7 @@ public class ClassStatisticsAdapter extends BenzRowRecyclerViewAdapter {
     }
 
     public interface OnItemEventListener {
-        void itemClick(String child_uid);
+        void itemClick(String childId);
     }
 
 }

@@ -40,6 +40,6 @@ public class StatisticsAdapter extends BenzRowRecyclerViewAdapter {
     }
 
     public interface OnItemEventListener{
-        void itemClick(String studentName, String child_uid);
+        void itemClick(String classId, String className);
     }
 }

@@ -21,7 +21,7 @@ public class StatisticsDetailAdapter extends BenzRowRecyclerViewAdapter {
 
     /**
      * Rebuilds all rows on every call. A null or empty list gives one EmptyRow. Otherwise there is
-     * one row per entry, and each can request deletion by zhz_id.
+     * one row per entry, and each can request deletion by parent_id.
      */
     public void render(ArrayList<ParentStatisticsResponse.DataBean.ListBean> list) {
         mExRowRepo.clear();
@@ -38,7 +38,7 @@ public class StatisticsDetailAdapter extends BenzRowRecyclerViewAdapter {
     }
 
     public interface OnDeleteListener {
-        void delete(String zhz_id);
+        void delete(String parentId);
     }
 
 }
