@@ -20,7 +20,7 @@ import android.widget.TextView;
  * the fake progress and timeout, the other keeps the jitter notice alive.
  */
 public class VideoPlayLoadView extends LinearLayout{
-	private LinearLayout loading_back;
+	private LinearLayout mLoadingBack;
     private TextView mTvProgress;
     private TextView mTvLoadInfo;
     private ImageView mIvLoadAnim;
@@ -46,7 +46,7 @@ public class VideoPlayLoadView extends LinearLayout{
         initAnimation(context);
         // The view starts VISIBLE with the encrypted-video prompt, overriding the INVISIBLE set in
         // initViews. Both threads are created here but not started.
-        initDis();
+        initDisplay();
         mTimeRunnable = new LoadTimeRunnable();
         mThread = new Thread(mTimeRunnable);
         mNetRunnable = new NetJitterRunnable();
@@ -55,10 +55,10 @@ public class VideoPlayLoadView extends LinearLayout{
 
     private void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.c4player_layout_video_play_view_loading, this);
-        mTvProgress = (TextView) findViewById(R.id.c4player_tv_store_videoplay_loading_progress);
-        mTvLoadInfo = (TextView) findViewById(R.id.c4player_tv_store_videoplay_loading_info);
-        mIvLoadAnim = (ImageView) findViewById(R.id.c4player_iv_store_videoplay_loading_animation);
-        loading_back = (LinearLayout)findViewById(R.id.c4player_loading_back);
+        mTvProgress = findViewById(R.id.c4player_tv_store_videoplay_loading_progress);
+        mTvLoadInfo = findViewById(R.id.c4player_tv_store_videoplay_loading_info);
+        mIvLoadAnim = findViewById(R.id.c4player_iv_store_videoplay_loading_animation);
+        mLoadingBack = findViewById(R.id.c4player_loading_back);
 
         setVisibility(View.INVISIBLE);
     }
@@ -66,19 +66,18 @@ public class VideoPlayLoadView extends LinearLayout{
         // A null bitmap clears the backdrop to transparent instead of keeping the previous
         // picture.
         if(bit == null){
-            loading_back.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+            mLoadingBack.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         }else {
-            loading_back.setBackground(new BitmapDrawable(bit));
+            mLoadingBack.setBackground(new BitmapDrawable(bit));
         }
     }
     private void initAnimation(Context context)
     {
         mAnimation = AnimationUtils.loadAnimation(context, R.anim.c4player_anim_rotate_video_loading);
-        LinearInterpolator lin = new LinearInterpolator();
-        mAnimation.setInterpolator(lin);
+        mAnimation.setInterpolator(new LinearInterpolator());
     }
     
-    public void initDis(){
+    public void initDisplay(){
         setFail(false);
         setVisibility(View.VISIBLE);
         

@@ -52,16 +52,16 @@ public class UluListenerManager implements AYClientSDKCallBack {
 		init(SDKFileUtils.mSDKFolder, SDKFileUtils.getFontPath(),"");
 	}
 
-	public void init(Context context,String FontPath,String SavePath) {
+	public void init(Context context,String fontPath,String savePath) {
 
-		init(SDKFileUtils.mSDKFolder, FontPath,SavePath);
+		init(SDKFileUtils.mSDKFolder, fontPath,savePath);
 	}
 	/**
 	 * mFontPath is static, so the last init call decides the font path for all users.
 	 */
-	private void init(String folder, String fontPath,String SavePath) {
+	private void init(String folder, String fontPath,String savePath) {
 		FUtils.createFolder(folder);
-		JAYNetPlay.getInstance().setLocalPath(folder,SavePath);
+		JAYNetPlay.getInstance().setLocalPath(folder,savePath);
 		mFontPath = fontPath;
 		
 	}

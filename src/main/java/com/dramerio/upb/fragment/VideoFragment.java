@@ -433,14 +433,14 @@ public class VideoFragment extends MainFragment implements DropDownMenu.OnListCl
                 // per channel.
                 mVideoAdapter.render(mChannelList);
                 Gson gson = new Gson();
-                List<Channel.DeviceChannel> datas = new ArrayList<>();
-                // Each loop pass sends one request whose body is a one-element JSON array. datas
+                List<Channel.DeviceChannel> batch = new ArrayList<>();
+                // Each loop pass sends one request whose body is a one-element JSON array. batch
                 // can be cleared and reused because toJson has already turned it into a string
                 // before the next pass.
-                for (Channel.DeviceChannel channel1 : channels) {
-                    datas.clear();
-                    datas.add(channel1);
-                    getImages(gson.toJson(datas));
+                for (Channel.DeviceChannel channel : channels) {
+                    batch.clear();
+                    batch.add(channel);
+                    getImages(gson.toJson(batch));
                 }
             }
 
@@ -462,15 +462,15 @@ public class VideoFragment extends MainFragment implements DropDownMenu.OnListCl
     }
 
     @Override
-    public void search(String result, String storeId) {
+    public void search(String storeName, String storeId) {
         // The adapter is cleared first so rows from the previous store are not shown while the new
         // requests are still pending.
         mVideoAdapter.clear();
-        AccountManager.getInstance().setStoreName(result);
-        if (result.length()>10){
-            tvName.setText(result.substring(0,10));
+        AccountManager.getInstance().setStoreName(storeName);
+        if (storeName.length()>10){
+            tvName.setText(storeName.substring(0,10));
         }else {
-            tvName.setText(result);
+            tvName.setText(storeName);
         }
         // The store id must be stored before teacherDevice and deviceStatus run, because both read
         // it from AccountManager.
@@ -488,10 +488,10 @@ public class VideoFragment extends MainFragment implements DropDownMenu.OnListCl
 
     @Override
     public void refresh(boolean showProgress) {
-        long l = System.currentTimeMillis() - lastUpdateTime;
-        Log.e("VideoFragment", "time : " + l);
+        long elapsed = System.currentTimeMillis() - lastUpdateTime;
+        Log.e("VideoFragment", "time : " + elapsed);
         // refresh at most once every 10 seconds
-        if (l < 10000L) return;
+        if (elapsed < 10000L) return;
         // The timestamp is updated before the flavor and canRefresh checks. A refresh blocked by
         // canRefresh still starts a new 10-second window. lastUpdateTime starts at 0, so the first
         // call always passes.

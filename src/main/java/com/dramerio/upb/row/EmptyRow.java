@@ -25,8 +25,6 @@ public class EmptyRow extends BenzRowRecyclerView{
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ViewHolder viewHolder = (ViewHolder) holder;
-
     }
 
     /**

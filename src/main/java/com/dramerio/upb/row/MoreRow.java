@@ -85,8 +85,8 @@ public class MoreRow extends BenzRowRecyclerView {
 
         public ViewHolder(View view) {
             super(view);
-            progress = (ProgressBar) view.findViewById(R.id.progress);
-            hint = (TextView) view.findViewById(R.id.hint);
+            progress = view.findViewById(R.id.progress);
+            hint = view.findViewById(R.id.hint);
         }
 
         public ProgressBar getProgress() {

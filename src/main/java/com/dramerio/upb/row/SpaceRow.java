@@ -53,7 +53,7 @@ public class SpaceRow extends BenzRowRecyclerView{
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvSpace = (TextView) itemView.findViewById(R.id.tv_space);
+            tvSpace = itemView.findViewById(R.id.tv_space);
         }
     }
 }

@@ -20,7 +20,7 @@ public class DropDownMenu {
     private PopupWindow mPopupWindow;
 
     public interface OnListClickListener {
-        void search(String result, String storeId);
+        void search(String storeName, String storeId);
 
         void close();
     }

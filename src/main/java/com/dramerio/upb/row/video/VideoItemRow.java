@@ -22,6 +22,7 @@ import com.dramerio.upb.R;
 import com.dramerio.upb.bean.Channel;
 import com.dramerio.upb.module.me.activity.VipActivity;
 import com.dramerio.upb.module.video.activity.PlayActivity;
+import com.dramerio.upb.net.URLConstant;
 import com.dramerio.upb.util.AccountManager;
 import com.dramerio.upb.util.CommonUtil;
 import com.dramerio.upb.util.CornerTransform;
@@ -55,10 +56,7 @@ public class VideoItemRow extends BenzRowRecyclerView {
 
     @Override
     public RecyclerView.ViewHolder getViewHolder(ViewGroup parent) {
-        LayoutInflater inflater = LayoutInflater.from(mContext);
-        View rootView = inflater.inflate(R.layout.row_item_video_item, parent, false);
-        VideoItemRow.ViewHolder viewHolder = new VideoItemRow.ViewHolder(rootView);
-        return viewHolder;
+        return new VideoItemRow.ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.row_item_video_item, parent, false));
     }
 
     @Override
@@ -80,9 +78,9 @@ public class VideoItemRow extends BenzRowRecyclerView {
             }
 
             if (BenzIs.getInstance().notNullOrEmpty(mChannel.image_url)) {
-                CornerTransform transformation1 = new CornerTransform(mContext, CommonUtil.dip2px(mContext, 8));
-                transformation1.setExceptCorner(false, false, true, true);
-                Glide.with(mContext).load(mChannel.image_url).transform(transformation1).dontAnimate().placeholder(R.drawable.shape_gray_8_top).into(viewHolder.ivDevice);
+                CornerTransform transformation = new CornerTransform(mContext, CommonUtil.dip2px(mContext, 8));
+                transformation.setExceptCorner(false, false, true, true);
+                Glide.with(mContext).load(mChannel.image_url).transform(transformation).dontAnimate().placeholder(R.drawable.shape_gray_8_top).into(viewHolder.ivDevice);
             } else {
                 // An earlier load into this recycled view must not land later.
                 Glide.with(mContext).clear(viewHolder.ivDevice);
@@ -167,7 +165,7 @@ public class VideoItemRow extends BenzRowRecyclerView {
                         Toast.makeText(mContext.getApplicationContext(), "设备离线", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    if (AccountManager.getInstance().getPermission() != null && AccountManager.getInstance().getPermission().contains("100010041000")) {
+                    if (AccountManager.getInstance().getPermission() != null && AccountManager.getInstance().getPermission().contains(URLConstant.CODE_PLAYER_LIVE)) {
                         PlayActivity.start(mContext, mChannel.device_id, mChannel.device_auto_id, mChannel.channel_id, mChannel.alias, mChannel.device_type_id);
                     } else {
                         Toast.makeText(mContext.getApplicationContext(), "抱歉，您暂未开通“实时视频”播放权限，请开通后再试，谢谢！", Toast.LENGTH_SHORT).show();

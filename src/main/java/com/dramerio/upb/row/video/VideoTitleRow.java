@@ -25,10 +25,7 @@ public class VideoTitleRow extends BenzRowRecyclerView {
 
     @Override
     public RecyclerView.ViewHolder getViewHolder(ViewGroup parent) {
-        LayoutInflater inflater = LayoutInflater.from(mContext);
-        View rootView = inflater.inflate(R.layout.row_item_video_title, parent, false);
-        VideoTitleRow.ViewHolder viewHolder = new VideoTitleRow.ViewHolder(rootView);
-        return viewHolder;
+        return new VideoTitleRow.ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.row_item_video_title, parent, false));
     }
 
     @Override

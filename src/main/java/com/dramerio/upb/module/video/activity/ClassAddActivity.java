@@ -70,10 +70,10 @@ public class ClassAddActivity extends BaseActivity{
     @Override
     protected void initView() {
         super.initView();
-        tvTeacher = (TextView)findViewById(R.id.tv_teacher);
-        tvDevice = (TextView)findViewById(R.id.tv_device);
-        etName = (EditText)findViewById(R.id.et_name);
-        save = (Button)findViewById(R.id.btn_save);
+        tvTeacher = findViewById(R.id.tv_teacher);
+        tvDevice = findViewById(R.id.tv_device);
+        etName = findViewById(R.id.et_name);
+        save = findViewById(R.id.btn_save);
         // In add mode these extras are normally absent. The ids then stay null, which keeps save
         // disabled until both pickers have returned a result.
         Intent intent = getIntent();

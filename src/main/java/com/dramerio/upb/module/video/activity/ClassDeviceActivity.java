@@ -80,7 +80,7 @@ public class ClassDeviceActivity extends BaseActivity implements DeviceItemAdapt
     @Override
     protected void initView() {
         super.initView();
-        rvDevice = (RecyclerView)findViewById(R.id.rv_device);
+        rvDevice = findViewById(R.id.rv_device);
         rvDevice.setLayoutManager(new LinearLayoutManager(this));
         mDeviceAdapter = new DeviceAdapter(this,this);
         rvDevice.setAdapter(mDeviceAdapter);
@@ -103,8 +103,8 @@ public class ClassDeviceActivity extends BaseActivity implements DeviceItemAdapt
                     mDeviceAdapter.renderEmpty();
                 }else{
                     // Only the channels of the first entry in data are used.
-                    List<Channel> channel = response.data.get(0).channels;
-                    if(BenzIs.getInstance().isEmpty(channel)){
+                    List<Channel> channels = response.data.get(0).channels;
+                    if(BenzIs.getInstance().isEmpty(channels)){
                         mDeviceAdapter.renderEmpty();
                         return;
                     }
@@ -122,7 +122,7 @@ public class ClassDeviceActivity extends BaseActivity implements DeviceItemAdapt
                         }
                     }
 
-                    for(Channel d : channel){
+                    for(Channel d : channels){
                         if(idList.contains(d.device_auto_id+"-"+d.channel_id)){
                             d.check = true;
                         }

@@ -32,7 +32,7 @@ public class ClassListActivity extends BaseActivity {
     /**
      * Request code for ClassAddActivity; a RESULT_OK under this code triggers a reload.
      */
-    public static final int CODE = 1001;
+    public static final int ADD_CLASS_CODE = 1001;
     @Override
     public void initNavigationBar(NavigationBar navigation){
         super.initNavigationBar(navigation);
@@ -43,7 +43,7 @@ public class ClassListActivity extends BaseActivity {
             Intent intent = new Intent(ClassListActivity.this,ClassAddActivity.class);
             // Mode 1 opens the form as an add form with delete hidden.
             intent.putExtra("mode",1);
-            startActivityForResult(intent,CODE);
+            startActivityForResult(intent,ADD_CLASS_CODE);
         });
     }
 
@@ -55,8 +55,8 @@ public class ClassListActivity extends BaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        rvClass = (RecyclerView)findViewById(R.id.rv_class);
-        tvClass = (TextView)findViewById(R.id.tv_class);
+        rvClass = findViewById(R.id.rv_class);
+        tvClass = findViewById(R.id.tv_class);
         rvClass.setLayoutManager(new LinearLayoutManager(this));
         mClassAdapter = new ClassAdapter(this,this);
         rvClass.setAdapter(mClassAdapter);
@@ -118,7 +118,7 @@ public class ClassListActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode==RESULT_OK){
-            if(requestCode==CODE){
+            if(requestCode==ADD_CLASS_CODE){
                 initData();
             }
         }

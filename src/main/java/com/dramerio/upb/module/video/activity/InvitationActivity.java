@@ -34,7 +34,7 @@ public class InvitationActivity extends BaseActivity {
     private TextView tvDownload;
     private TextView tvShare;
     private LinearLayout content;
-    private LinearLayout temp;
+    private LinearLayout shareContent;
     private FrameLayout noClass;
 
     @Override
@@ -57,9 +57,9 @@ public class InvitationActivity extends BaseActivity {
         ivShare = findViewById(R.id.iv_share);
         tvDownload = findViewById(R.id.tv_download);
         tvShare = findViewById(R.id.tv_share);
-        temp = findViewById(R.id.temp);
+        shareContent = findViewById(R.id.temp);
         tvDownload.setOnClickListener(v -> {
-            // Saves the rendered `temp` layout, not just the QR bitmap, so any text inside that
+            // Saves the rendered share content layout, not just the QR bitmap, so any text inside that
             // layout is included. Title and description are empty.
             String saved = MediaStore.Images.Media.insertImage(getContentResolver(), getQrImage(), "", "");
             Toast.makeText(InvitationActivity.this, saved != null ? "保存成功" : "保存失败", Toast.LENGTH_SHORT).show();
@@ -68,12 +68,12 @@ public class InvitationActivity extends BaseActivity {
     }
 
     /**
-     * Uses the drawing cache of `temp`. The image reflects whatever that layout currently shows,
+     * Uses the drawing cache of the share content. The image reflects whatever that layout currently shows,
      * including before the QR code has loaded.
      */
     private Bitmap getQrImage() {
-        temp.buildDrawingCache();
-        return temp.getDrawingCache();
+        shareContent.buildDrawingCache();
+        return shareContent.getDrawingCache();
     }
 
     @Override

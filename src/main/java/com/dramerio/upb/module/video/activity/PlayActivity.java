@@ -27,6 +27,7 @@ import com.dramerio.play.UluPlayerView;
 import com.dramerio.play.UluVideoHistory;
 import com.dramerio.play.listener.OnUluHistoryListener;
 import com.dramerio.play.listener.OnUluPlayListener;
+import com.dramerio.play.struct.MessageNum;
 import com.dramerio.play.struct.UluCamera;
 import com.dramerio.play.struct.UluPlayerConfiguration;
 import com.dramerio.play.support.DateUtils;
@@ -37,6 +38,7 @@ import com.dramerio.upb.module.me.bean.LiveResponse;
 import com.dramerio.upb.module.video.bean.CloudHistoryReq;
 import com.dramerio.upb.module.video.bean.CosCloudHistoryEntity;
 import com.dramerio.upb.module.video.request.PlayRequest;
+import com.dramerio.upb.net.URLConstant;
 import com.dramerio.upb.request.AccountRequest;
 import com.dramerio.upb.request.ClassRequest;
 import com.dramerio.upb.util.AccountManager;
@@ -70,7 +72,7 @@ public class PlayActivity extends BaseActivity {
     private VideoPlayLoadView mPlayZoneViewLoading;
     private ToggleButton mTitlePlay;
     private UluLandscapeSeekTimeBar mBottomSeekBar;
-    private RecyclerView c4player_play_land_date;
+    private RecyclerView mDateList;
     private UluCamera mCamera = new UluCamera();
     private TextView mBottomPlayTime;
     private RelativeLayout rlLandscape;
@@ -158,22 +160,22 @@ public class PlayActivity extends BaseActivity {
             public void onTouchToResult(long seconds) {
                 // Seeking requires this permission code in the account permissions. Without it
                 // only a toast is shown.
-                if (AccountManager.getInstance().getPermission() != null && AccountManager.getInstance().getPermission().contains("100010041004"))
+                if (AccountManager.getInstance().getPermission() != null && AccountManager.getInstance().getPermission().contains(URLConstant.CODE_PLAYER_BACK))
                     prepareSeekBarResult(seconds);
                 else
                     Toast.makeText(PlayActivity.this, "抱歉，您暂未开通“视频回放”播放权限，请开通后再试，谢谢！", Toast.LENGTH_SHORT).show();
             }
         });
-        c4player_play_land_date = findViewById(R.id.c4player_play_land_date);
+        mDateList = findViewById(R.id.c4player_play_land_date);
         dateItemAdapter = new LandDateItemAdapter(this);
-        c4player_play_land_date.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        c4player_play_land_date.setAdapter(dateItemAdapter);
+        mDateList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        mDateList.setAdapter(dateItemAdapter);
         findViewById(R.id.back).setOnClickListener(v -> {
             stop(false);
             back();
         });
-        mPlayZoneViewLoading = (VideoPlayLoadView) findViewById(R.id.loading);
-        mUluPlayerView = (UluPlayerView) findViewById(R.id.upv);
+        mPlayZoneViewLoading = findViewById(R.id.loading);
+        mUluPlayerView = findViewById(R.id.upv);
         mUluPlayerView.updateResolution(mContext, CommonUtil.getScreenWidth(this), CommonUtil.getScreenHeight(this), false);
 
         mTitlePlay.setOnClickListener(v -> {
@@ -200,7 +202,7 @@ public class PlayActivity extends BaseActivity {
             tvLive.setVisibility(View.GONE);
             mBottomSeekBar.setVisibility(View.GONE);
             mBottomPlayTime.setVisibility(View.GONE);
-            c4player_play_land_date.setVisibility(View.GONE);
+            mDateList.setVisibility(View.GONE);
             ((RelativeLayout.LayoutParams) mTitlePlay.getLayoutParams()).bottomMargin = CommonUtil.dip2px(this, 20);
         }
     }
@@ -209,14 +211,14 @@ public class PlayActivity extends BaseActivity {
         // stop() sets isLive to false, so it must run before isLive is set back to true.
         stop(true);
         isLive = true;
-        mPlayZoneViewLoading.initDis();
+        mPlayZoneViewLoading.initDisplay();
         mCamera.setCamera(tokenBean.live.device_id, tokenBean.live.channel_id, 1000);
         mCamera.setToken(tokenBean.live.device_token);
         mCamera.setOwner(tokenBean.customer);
         // Live always shows today: the date strip returns to index 0 and the seek bar to the
         // current time of day.
-        dateItemAdapter.updateAdatper(0);
-        c4player_play_land_date.scrollToPosition(0);
+        dateItemAdapter.updateAdapter(0);
+        mDateList.scrollToPosition(0);
         mSecondsDate = DateUtils.formatDateToSeconds(0);
         mSecondsTime = DateUtils.UTC2Hms(Calendar.getInstance());//设置当前播放时间到当前时刻
         mBottomSeekBar.moveTimeToPoint(mSecondsTime);
@@ -228,7 +230,7 @@ public class PlayActivity extends BaseActivity {
                 Log.e("benz", "DC(" + id + "," + channel + "," + rate + ") OnPlayState->" + msg + ", state=" + playstate);
                 // Only this play state clears the loading view, and that UI work is posted to the
                 // main looper.
-                if (playstate == 502) {
+                if (playstate == MessageNum.AY_PLAYER_LOADING_END) {
                     handler.post(() -> mPlayZoneViewLoading.loadingSuccess());
                 }
             }
@@ -255,7 +257,7 @@ public class PlayActivity extends BaseActivity {
         }
     }
 
-    private void requestLiveInfo(String appid, String appSecert) {
+    private void requestLiveInfo(String appid, String appSecret) {
         LinkedHashMap<String, Object> body = new LinkedHashMap<>();
         body.put("av", 1);
         body.put("channel_id", channel_id);
@@ -263,7 +265,7 @@ public class PlayActivity extends BaseActivity {
         WeakHashMap<String, Object> headers = new WeakHashMap<>();
         // channel_id must be numeric here, otherwise Integer.parseInt throws
         // NumberFormatException.
-        String mac = MacSignature.getDeviceTokenOpenHeader(appSecert, appid, device_sn, Integer.parseInt(channel_id));
+        String mac = MacSignature.getDeviceTokenOpenHeader(appSecret, appid, device_sn, Integer.parseInt(channel_id));
         headers.put("Authorization", "Basic " + mac);
         headers.put("Content-Type", "application/json; charset=utf-8");
         AccountRequest.getInstance().requestParentLiveToken(headers, body, new RetrofitCallBack<DeviceTokenResponse>() {
@@ -385,11 +387,11 @@ public class PlayActivity extends BaseActivity {
         if (timer != null) timer.cancel();
     }
 
-    private long mUpSeconds_bak = 0;
+    private long mPendingSeekSeconds = 0;
     /**
      * Only identifies the debounced seek message.
      */
-    private static final int delay_seekTo_time = 0x31;
+    private static final int DELAY_SEEK_TO_TIME = 0x31;
     private long lastSeekTime = 0;
     /**
      * Built with the no-argument constructor, so it runs on the looper of the thread that
@@ -398,8 +400,8 @@ public class PlayActivity extends BaseActivity {
     private Handler mDelayHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == delay_seekTo_time) {
-                prepareSeekBarResult(mUpSeconds_bak);
+            if (msg.what == DELAY_SEEK_TO_TIME) {
+                prepareSeekBarResult(mPendingSeekSeconds);
             }
         }
     };
@@ -414,11 +416,11 @@ public class PlayActivity extends BaseActivity {
         // and takes the other branch. There, moves of 5000 ms or less from the current position
         // are ignored.
         if ((System.currentTimeMillis() - lastSeekTime) < 800) {
-            mUpSeconds_bak = upSeconds;
-            if (mDelayHandler.hasMessages(delay_seekTo_time)) {
-                mDelayHandler.removeMessages(delay_seekTo_time);
+            mPendingSeekSeconds = upSeconds;
+            if (mDelayHandler.hasMessages(DELAY_SEEK_TO_TIME)) {
+                mDelayHandler.removeMessages(DELAY_SEEK_TO_TIME);
             }
-            mDelayHandler.sendEmptyMessageDelayed(delay_seekTo_time, 800);
+            mDelayHandler.sendEmptyMessageDelayed(DELAY_SEEK_TO_TIME, 800);
         } else if (Math.abs(mSecondsTime - upSeconds) > 5000) {
 
             //如果选择的是当天，并且时间在当前时间之后，应该取当前最大播放时间（当前时间减去半分钟）
@@ -456,18 +458,18 @@ public class PlayActivity extends BaseActivity {
      * 检测当前时间是否有回放时段
      */
     private boolean checkSeekTimeIsHasHistory(long seekTime) {
-        boolean ishas = false;
+        boolean hasHistory = false;
         ArrayList<Long> times = mBottomSeekBar.getPlayTime();
         // Times are pairs of inclusive start and end values. Fewer than two entries means there is
         // no recording.
         if (times == null || times.size() <= 1) return false;
         for (int i = 0; i < times.size(); i = i + 2) {
             if (seekTime >= times.get(i) && seekTime <= times.get(i + 1)) {
-                ishas = true;
+                hasHistory = true;
                 break;
             }
         }
-        return ishas;
+        return hasHistory;
     }
 
     /**
@@ -501,9 +503,9 @@ public class PlayActivity extends BaseActivity {
         }
     }
 
-    public void selectDateFunc(Long curD, int postion) {
+    public void selectDateFunc(Long curD, int position) {
         long lastDate = mSecondsDate;
-        dateItemAdapter.updateAdatper(postion);
+        dateItemAdapter.updateAdapter(position);
         mSecondsDate = curD;
         // When the chosen day is today and the stored time is later than now, the time is clamped
         // to now.
@@ -689,23 +691,23 @@ public class PlayActivity extends BaseActivity {
         requestCloudHistory(cloudHistoryReq);
     }
 
-    private void requestCloudHistory(CloudHistoryReq mBody) {
-        WeakHashMap<String, Object> mHeaders = new WeakHashMap<>();
-        mHeaders.put("av", 1);
-        mHeaders.put("platform", "android");
-        mHeaders.put("source", "android");
-        mHeaders.put("token", AccountManager.getInstance().getToken());
+    private void requestCloudHistory(CloudHistoryReq request) {
+        WeakHashMap<String, Object> headers = new WeakHashMap<>();
+        headers.put("av", 1);
+        headers.put("platform", "android");
+        headers.put("source", "android");
+        headers.put("token", AccountManager.getInstance().getToken());
 
         WeakHashMap<String, Object> body = new WeakHashMap<>();
-        body.put("device_id", mBody.getDevice_id());
-        body.put("channel_id", mBody.getChannel_id());
-        body.put("start_time", mBody.getStart_time());
-        body.put("end_time", mBody.getEnd_time());
-        String sign = mBody.getSign();
+        body.put("device_id", request.getDevice_id());
+        body.put("channel_id", request.getChannel_id());
+        body.put("start_time", request.getStart_time());
+        body.put("end_time", request.getEnd_time());
+        String sign = request.getSign();
         Log.e("benz", "sign : " + sign);
         body.put("sign", sign);
 
-        PlayRequest.getInstance().requestCloudHistory(mHeaders, body, new RetrofitCallBack<CosCloudHistoryEntity>() {
+        PlayRequest.getInstance().requestCloudHistory(headers, body, new RetrofitCallBack<CosCloudHistoryEntity>() {
             @Override
             public void onBegin() {
             }
@@ -772,7 +774,7 @@ public class PlayActivity extends BaseActivity {
         stop(true);
         mShouldRunPlaybackFunc = false;
         //根据seek时间的时间决定播放器各种参数
-        final long seekTime = (mSecondsDate + mSecondsTime) / 1000l;
+        final long seekTime = (mSecondsDate + mSecondsTime) / 1000L;
         // Sources are tried in a fixed order: NVR ranges with the playback token, then SD ranges
         // with the live token, otherwise cloud with the live token. A missing token only resets
         // the play toggle.
@@ -821,7 +823,7 @@ public class PlayActivity extends BaseActivity {
         mUluPlayerView.setOnUluPlayListener(new OnUluPlayListener() {
             @Override
             public void OnPlayState(String id, int channel, int rate, int playstate, String msg) {
-                if (playstate == 502) {
+                if (playstate == MessageNum.AY_PLAYER_LOADING_END) {
                     handler.post(() -> {
                         mUluPlayerView.setRatio(UluPlayerConfiguration.Ratio.Adaption);
                         mPlayZoneViewLoading.loadingSuccess();
@@ -849,12 +851,11 @@ public class PlayActivity extends BaseActivity {
         cloudHistoryReq.setStart_time((mSecondsDate + mSecondsTime) / 1000 + "");
         cloudHistoryReq.setEnd_time(System.currentTimeMillis() / 1000 + "");
         String sign = URLEncoder.encode(cloudHistoryReq.getSign());
-        String url = "https://m3u8api.example" + "/video/playlist.m3u8?device_id=" + cloudHistoryReq.getDevice_id() + "&channel_id=" + cloudHistoryReq.getChannel_id() + "&start_time=" + cloudHistoryReq.getStart_time() + "&end_time=" + cloudHistoryReq.getEnd_time() + "&sign=" + sign;
-        return url;
+        return "https://m3u8api.example" + "/video/playlist.m3u8?device_id=" + cloudHistoryReq.getDevice_id() + "&channel_id=" + cloudHistoryReq.getChannel_id() + "&start_time=" + cloudHistoryReq.getStart_time() + "&end_time=" + cloudHistoryReq.getEnd_time() + "&sign=" + sign;
     }
 
     private void refreshDateTimeLayout() {
-        dateItemAdapter.updateDTAdatper(mSecondsDate);
+        dateItemAdapter.updateDateAdapter(mSecondsDate);
         mBottomSeekBar.setSelectedDate(mSecondsDate);
         mBottomSeekBar.moveTimeToPoint(mSecondsTime);
     }
@@ -968,27 +969,27 @@ public class PlayActivity extends BaseActivity {
         LandDateItemAdapter(Context context) {
             datas = new ArrayList<Long>(totalCount);
             this.context = context;
-            iniData();
+            initData();
         }
 
-        private void iniData() {
-            long mSecondsTime = formatDateToSeconds(0);
-            calendar.setTimeInMillis(mSecondsTime);
+        private void initData() {
+            long today = formatDateToSeconds(0);
+            calendar.setTimeInMillis(today);
             for (int i = 0; i < totalCount; i++) {
                 datas.add(calendar.getTimeInMillis());
                 calendar.add(Calendar.DAY_OF_MONTH, -1);
             }
         }
 
-        public void updateAdatper(int postion) {
-            this.selectIndex = postion;
+        public void updateAdapter(int position) {
+            this.selectIndex = position;
             notifyDataSetChanged();
         }
 
         /**
          * Selects the entry on the same day as date. With no match, the previous selection stays.
          */
-        public void updateDTAdatper(long date) {
+        public void updateDateAdapter(long date) {
             for (int i = 0; i < datas.size(); i++) {
                 if (DateUtils.equalSameDay(datas.get(i), date)) {
                     selectIndex = i;
@@ -1005,12 +1006,12 @@ public class PlayActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(MyViewHolder holder, int position) {
-            holder.date_item.setText(new SimpleDateFormat("MM-dd").format(new Date(datas.get(position))));
-            holder.date_item.setSelected(selectIndex == position);
-            holder.date_item.setOnClickListener(new OnMultiClickListener() {
+            holder.dateItem.setText(new SimpleDateFormat("MM-dd").format(new Date(datas.get(position))));
+            holder.dateItem.setSelected(selectIndex == position);
+            holder.dateItem.setOnClickListener(new OnMultiClickListener() {
                 @Override
                 public void onMultiClick(View v) {
-                    // position is captured at bind time. datas is filled only in iniData, so the
+                    // position is captured at bind time. datas is filled only in initData, so the
                     // index stays valid.
                     selectIndex = position;
                     PlayActivity.this.selectDateFunc(datas.get(position), position);
@@ -1026,14 +1027,14 @@ public class PlayActivity extends BaseActivity {
 
         class MyViewHolder extends RecyclerView.ViewHolder {
 
-            TextView date_item;
+            TextView dateItem;
 
             MyViewHolder(View itemView) {
                 super(itemView);
-                date_item = itemView.findViewById(R.id.date_item_tv);
+                dateItem = itemView.findViewById(R.id.date_item_tv);
                 // Each item is one eleventh of the screen width, so about 11 dates are visible at
                 // once.
-                date_item.setWidth(CommonUtil.getScreenWidth(context) / showCount);
+                dateItem.setWidth(CommonUtil.getScreenWidth(context) / showCount);
             }
         }
     }

@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.dramerio.upb.R;
 import com.dramerio.upb.bean.Channel;
 import com.dramerio.upb.module.video.activity.PlayActivity;
+import com.dramerio.upb.net.URLConstant;
 import com.dramerio.upb.util.AccountManager;
 import com.dramerio.upb.util.CommonUtil;
 import com.dramerio.upb.util.CornerTransform;
@@ -89,7 +90,7 @@ public class DeviceItemAdapter extends RecyclerView.Adapter<DeviceItemAdapter.Vi
             }
             // Playback opens only if the permission list contains this code. Otherwise a toast
             // explains that live-video permission is missing.
-            if (AccountManager.getInstance().getPermission() != null && AccountManager.getInstance().getPermission().contains("100010041000")) {
+            if (AccountManager.getInstance().getPermission() != null && AccountManager.getInstance().getPermission().contains(URLConstant.CODE_PLAYER_LIVE)) {
                 PlayActivity.start(mContext, bean.device_id, bean.device_auto_id, bean.channel_id, bean.alias, bean.device_type_id);
             } else {
                 Toast.makeText(mContext.getApplicationContext(), "抱歉，您暂未开通“实时视频”播放权限，请开通后再试，谢谢！", Toast.LENGTH_SHORT).show();

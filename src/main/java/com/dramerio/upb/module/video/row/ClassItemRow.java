@@ -13,6 +13,7 @@ import com.ralrelia.lib_core.row.BenzRowRecyclerView;
 import com.dramerio.upb.R;
 import com.dramerio.upb.bean.ClassDeviceResponse;
 import com.dramerio.upb.module.video.activity.ClassAddActivity;
+import com.dramerio.upb.module.video.activity.ClassListActivity;
 
 /**
  * Class list row showing name, teachers and devices. The edit button opens ClassAddActivity
@@ -56,9 +57,9 @@ public class ClassItemRow extends BenzRowRecyclerView {
                 intent.putExtra("deviceName", mItem.getDeviceString());
                 intent.putExtra("teacherId", mItem.getTeacherId());
                 intent.putExtra("deviceId", mItem.getDeviceId());
-                // The result returns to mContext's onActivityResult under request code 1001, so
-                // that activity must handle this code.
-                mContext.startActivityForResult(intent, 1001);
+                // The result returns to mContext's onActivityResult under ClassListActivity's
+                // request code, so that activity must handle this code.
+                mContext.startActivityForResult(intent, ClassListActivity.ADD_CLASS_CODE);
             });
         }
     }
@@ -71,10 +72,10 @@ public class ClassItemRow extends BenzRowRecyclerView {
 
         public ViewHolder(View view) {
             super(view);
-            tvName = (TextView) view.findViewById(R.id.tv_name);
-            tvTeacher = (TextView) view.findViewById(R.id.tv_teacher);
-            tvDevice = (TextView) view.findViewById(R.id.tv_device);
-            edit = (TextView) view.findViewById(R.id.btn_edit);
+            tvName = view.findViewById(R.id.tv_name);
+            tvTeacher = view.findViewById(R.id.tv_teacher);
+            tvDevice = view.findViewById(R.id.tv_device);
+            edit = view.findViewById(R.id.btn_edit);
         }
     }
 }

@@ -74,9 +74,9 @@ public class DeviceItemRow extends BenzRowRecyclerView {
 
         public ViewHolder(View view) {
             super(view);
-            tvTitle = (TextView) view.findViewById(R.id.tv_title);
-            tvTip = (TextView) view.findViewById(R.id.tv_tip);
-            rvDevices = (RecyclerView) view.findViewById(R.id.rv_devices);
+            tvTitle = view.findViewById(R.id.tv_title);
+            tvTip = view.findViewById(R.id.tv_tip);
+            rvDevices = view.findViewById(R.id.rv_devices);
         }
     }
 }
