@@ -49,10 +49,10 @@ public class PhotoFragment extends MainFragment {
     @Override
     protected void initView(View view) {
         super.initView(view);
-        content = (LinearLayout) view.findViewById(R.id.content);
-        tvClass = (TextView) view.findViewById(R.id.tv_class);
-        rvClass = (RecyclerView) view.findViewById(R.id.rv_class);
-        mNoClassLayout = (FrameLayout) view.findViewById(R.id.no_class);
+        content = view.findViewById(R.id.content);
+        tvClass = view.findViewById(R.id.tv_class);
+        rvClass = view.findViewById(R.id.rv_class);
+        mNoClassLayout = view.findViewById(R.id.no_class);
         rvClass.setLayoutManager(new GridLayoutManager(mContext, 2));
         mPhotoAdapter = new PhotoAdapter(mActivity);
         rvClass.setAdapter(mPhotoAdapter);

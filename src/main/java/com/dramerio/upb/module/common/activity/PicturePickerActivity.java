@@ -69,12 +69,12 @@ import top.zibin.luban.OnCompressListener;
 public class PicturePickerActivity extends BaseActivity implements BenzMediaAdapter.OnItemClickListener {
 
 
-    private BenzMediaAdapter myAdapter;
+    private BenzMediaAdapter mMediaAdapter;
     private ContentResolver contentResolver;
     private GridView gridView;
     private Button btnOk;
     private int canSelectCount;
-    private int canSelectCountCopy;
+    private int initialSelectCount;
     public static final String SELECT_COUNT = "canSelectCount";
     public static final String DIRECT_CAMERA = "DIRECT_CAMERA";
 
@@ -82,7 +82,7 @@ public class PicturePickerActivity extends BaseActivity implements BenzMediaAdap
     private ArrayList<MediaBean> selectMedia = new ArrayList<>();
     public static final String MEDIAS = "medias";
     public static final int REQUEST_CODE = 1001;
-    private ArrayList<BenzMedia> allPhotosTemp;
+    private ArrayList<BenzMedia> mAllMedia;
     private ArrayList<COSXMLUploadTask> mTasks = new ArrayList<>();
     private int uploadIndex = 0;
 
@@ -157,7 +157,7 @@ public class PicturePickerActivity extends BaseActivity implements BenzMediaAdap
                                 .load(path)
                                 .ignoreBy(100)
                                 .setTargetDir(CommonUtil.getScreenShotFile(PicturePickerActivity.this).getAbsolutePath())
-                                .filter(path1 -> !(TextUtils.isEmpty(path1) || path1.toLowerCase().endsWith(".gif")))
+                                .filter(candidate -> !(TextUtils.isEmpty(candidate) || candidate.toLowerCase().endsWith(".gif")))
                                 .setCompressListener(new OnCompressListener() {
                                     @Override
                                     public void onStart() {
@@ -266,7 +266,7 @@ public class PicturePickerActivity extends BaseActivity implements BenzMediaAdap
         super.initBundle();
         // Without the extra the limit is 0, and nothing can be checked.
         canSelectCount = getIntent().getIntExtra(SELECT_COUNT, 0);
-        canSelectCountCopy = canSelectCount;
+        initialSelectCount = canSelectCount;
     }
 
     @Override
@@ -341,7 +341,7 @@ public class PicturePickerActivity extends BaseActivity implements BenzMediaAdap
     protected void initAfter() {
         super.initAfter();
         contentResolver = getContentResolver();
-        requestPower();
+        requestPermission();
     }
 
     @Override
@@ -355,7 +355,7 @@ public class PicturePickerActivity extends BaseActivity implements BenzMediaAdap
         }
     }
 
-    public void requestPower() {
+    public void requestPermission() {
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -363,57 +363,57 @@ public class PicturePickerActivity extends BaseActivity implements BenzMediaAdap
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
 
         } else {
-            getAllVideo();
+            getAllMedia();
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code 1 matches the storage permission request in requestPower, so the scan runs
+        // Request code 1 matches the storage permission request in requestPermission, so the scan runs
         // once the permission is granted.
         if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            getAllVideo();
+            getAllMedia();
         }
     }
 
 
-    private void getAllVideo() {
+    private void getAllMedia() {
         // The MediaStore queries run off the main thread. The adapter is only built back on the UI
-        // thread once allPhotosTemp is complete.
+        // thread once mAllMedia is complete.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                allPhotosTemp = new ArrayList<>();
+                mAllMedia = new ArrayList<>();
 
                 //扫描图片
-                Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                Cursor mCursor = contentResolver.query(mImageUri, null,
+                Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                Cursor imageCursor = contentResolver.query(imageUri, null,
                         MediaStore.Images.Media.MIME_TYPE + "=? or "
                                 + MediaStore.Images.Media.MIME_TYPE + "=?",
                         new String[]{"image/jpeg", "image/png"}, MediaStore.Images.Media.DATE_MODIFIED);
 
-                if (mCursor != null) {
-                    while (mCursor.moveToNext()) {
+                if (imageCursor != null) {
+                    while (imageCursor.moveToNext()) {
                         //获取图片的路径
-                        String path = mCursor.getString(mCursor
+                        String path = imageCursor.getString(imageCursor
                                 .getColumnIndex(MediaStore.Images.Media.DATA));
                         File file = new File(path);
                         // Image rows whose file no longer exists on disk are skipped. Video rows
                         // are not checked.
                         if (file.exists()) {
-                            long time = mCursor.getLong(mCursor.getColumnIndex("date_modified"));
-                            allPhotosTemp.add(new BenzMedia(path, 0, time));
+                            long time = imageCursor.getLong(imageCursor.getColumnIndex("date_modified"));
+                            mAllMedia.add(new BenzMedia(path, 0, time));
                         }
 
                     }
-                    mCursor.close();
+                    imageCursor.close();
                 }
 
                 //扫描视频
-                Uri mVideoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 Cursor cursor = getContentResolver()
-                        .query(mVideoUri, null,
+                        .query(videoUri, null,
                                 MediaStore.Video.Media.MIME_TYPE + "=?",
                                 new String[]{"video/mp4"},
                                 MediaStore.Video.Media.DATE_MODIFIED + " desc");
@@ -427,12 +427,12 @@ public class PicturePickerActivity extends BaseActivity implements BenzMediaAdap
                         if (duration > 1000 * 60 * 3) {
                             continue;
                         }
-                        allPhotosTemp.add(new BenzMedia(path, duration, time));
+                        mAllMedia.add(new BenzMedia(path, duration, time));
                     }
                     cursor.close();
                 }
 
-                Collections.sort(allPhotosTemp, new Comparator<BenzMedia>() {
+                Collections.sort(mAllMedia, new Comparator<BenzMedia>() {
                     @Override
                     public int compare(BenzMedia o1, BenzMedia o2) {
                         // Ascending by date_modified. Both cursors are merged here, so their own
@@ -448,17 +448,17 @@ public class PicturePickerActivity extends BaseActivity implements BenzMediaAdap
     }
 
     private void initAdapter() {
-        myAdapter = new BenzMediaAdapter(this, canSelectCount, allPhotosTemp, selects, this);
-        myAdapter.setCanSelect(canSelectCount);
+        mMediaAdapter = new BenzMediaAdapter(this, canSelectCount, mAllMedia, selects, this);
+        mMediaAdapter.setCanSelect(canSelectCount);
         // A limit of exactly 9 keeps mode 0. Any other limit uses mode 1, and that starting mode
         // is restored whenever the selection empties.
         if (canSelectCount != 9) {
             mode = 1;
-            myAdapter.showMode(mode);
+            mMediaAdapter.showMode(mode);
         }
-        gridView.setAdapter(myAdapter);
+        gridView.setAdapter(mMediaAdapter);
         // The list is sorted oldest first, so jumping to the end shows the newest items.
-        gridView.setSelection(allPhotosTemp.size());
+        gridView.setSelection(mAllMedia.size());
     }
 
     private void directCameraActivity() {
@@ -522,16 +522,16 @@ public class PicturePickerActivity extends BaseActivity implements BenzMediaAdap
                 if (path.endsWith("mp4")) {
                     selects.clear();
                     canSelectCount = 1;
-                    myAdapter.setCanSelect(canSelectCount);
-                    myAdapter.showMode(2);
+                    mMediaAdapter.setCanSelect(canSelectCount);
+                    mMediaAdapter.showMode(2);
                 } else {
                     selects.clear();
-                    canSelectCount = canSelectCountCopy;
-                    myAdapter.setCanSelect(canSelectCount);
-                    myAdapter.showMode(1);
+                    canSelectCount = initialSelectCount;
+                    mMediaAdapter.setCanSelect(canSelectCount);
+                    mMediaAdapter.showMode(1);
                 }
                 selects.add(path);
-                myAdapter.notifyDataSetChanged();
+                mMediaAdapter.notifyDataSetChanged();
                 btnOk.setEnabled(!selects.isEmpty());
                 return;
             }
@@ -539,23 +539,23 @@ public class PicturePickerActivity extends BaseActivity implements BenzMediaAdap
             // unchecked again.
             if (selects.size() >= canSelectCount) {
                 Toast.makeText(mActivity, "你做多能选择" + canSelectCount + "张", Toast.LENGTH_SHORT).show();
-                myAdapter.notifyDataSetChanged();
+                mMediaAdapter.notifyDataSetChanged();
                 return;
             }
             selects.add(path);
-            myAdapter.notifyDataSetChanged();
+            mMediaAdapter.notifyDataSetChanged();
 
         } else {
             selects.remove(path);
-            myAdapter.notifyDataSetChanged();
+            mMediaAdapter.notifyDataSetChanged();
         }
         // Once the selection is empty, the adapter goes back to its initial mode and limit. The
         // canSelectCount field itself is left as is. The next check always goes through the switch
         // branch, because needSwitch is true on empty, and that branch sets it again.
         if (selects.isEmpty()) {
-            myAdapter.showMode(mode);
-            myAdapter.setCanSelect(canSelectCountCopy);
-            myAdapter.notifyDataSetChanged();
+            mMediaAdapter.showMode(mode);
+            mMediaAdapter.setCanSelect(initialSelectCount);
+            mMediaAdapter.notifyDataSetChanged();
         }
         btnOk.setEnabled(!selects.isEmpty());
         Log.e("benz", "已选：" + selects.size() + "，可选：" + canSelectCount);
@@ -564,13 +564,13 @@ public class PicturePickerActivity extends BaseActivity implements BenzMediaAdap
     /**
      * 判断是否需要切换模式
      */
-    private boolean needSwitch(String lastPath) {
+    private boolean needSwitch(String extension) {
         if (selects.isEmpty()) {
             return true;
         }
         for (String next : selects) {
 
-            if (next.endsWith("mp4") != lastPath.endsWith("mp4")) {
+            if (next.endsWith("mp4") != extension.endsWith("mp4")) {
                 return true;
             }
         }

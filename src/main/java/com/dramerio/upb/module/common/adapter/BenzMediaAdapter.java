@@ -43,11 +43,11 @@ public class BenzMediaAdapter extends BaseAdapter {
     private ArrayList<String> mSelects;
     private int canSelect = 0;
 
-    public BenzMediaAdapter(Context mContext, int canSelect ,ArrayList<BenzMedia> paths, ArrayList<String> mSelects, OnItemClickListener mOnItemClickListener) {
+    public BenzMediaAdapter(Context context, int canSelect ,ArrayList<BenzMedia> paths, ArrayList<String> selects, OnItemClickListener onItemClickListener) {
         this.paths = paths;
-        this.mContext = mContext;
-        this.mSelects = mSelects;
-        this.mOnItemClickListener = mOnItemClickListener;
+        this.mContext = context;
+        this.mSelects = selects;
+        this.mOnItemClickListener = onItemClickListener;
         this.canSelect = canSelect;
     }
 
@@ -77,21 +77,21 @@ public class BenzMediaAdapter extends BaseAdapter {
         // A fresh view is inflated on every call, so no visibility or listener state carries over
         // from another row.
         view = LayoutInflater.from(mContext).inflate(R.layout.item_picture, null);
-        ImageView ivIVe = view.findViewById(R.id.image);
+        ImageView ivImage = view.findViewById(R.id.image);
         ImageView ivCamera = view.findViewById(R.id.camera);
         View vSpace = view.findViewById(R.id.space);
-        FrameLayout fImage = view.findViewById(R.id.check);
+        FrameLayout flCheck = view.findViewById(R.id.check);
         CheckBox cbCheck = view.findViewById(R.id.cb_check);
-        RelativeLayout rl = view.findViewById(R.id.root);
+        RelativeLayout rlRoot = view.findViewById(R.id.root);
         LinearLayout llVideo = view.findViewById(R.id.ll_video);
         TextView tvTime = view.findViewById(R.id.tv_time);
         // Four cells share the screen width minus 60dp. Example: 1080px wide at density 3 gives
         // (1080 - 180) / 4 = 225px.
         int wh = (int) ((CommonUtil.getScreenWidth(mContext) - CommonUtil.dip2px(mContext, 60)) / 4f);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(wh, wh);
-        rl.setLayoutParams(layoutParams);
-        ivIVe.getLayoutParams().width = wh;
-        ivIVe.getLayoutParams().height = wh;
+        rlRoot.setLayoutParams(layoutParams);
+        ivImage.getLayoutParams().width = wh;
+        ivImage.getLayoutParams().height = wh;
         BenzMedia media = paths.get(i);
         if (mode == 0) {
             vSpace.setVisibility(View.GONE);
@@ -126,18 +126,18 @@ public class BenzMediaAdapter extends BaseAdapter {
         // becomes 75px.
         if (TextUtils.isEmpty(media.mPath)) {
             cbCheck.setVisibility(View.GONE);
-            rl.setBackgroundColor(Color.parseColor("#eeeeee"));
-            ivIVe.setVisibility(View.GONE);
+            rlRoot.setBackgroundColor(Color.parseColor("#eeeeee"));
+            ivImage.setVisibility(View.GONE);
             ivCamera.setVisibility(View.VISIBLE);
             wh = wh / 3;
             ivCamera.getLayoutParams().width = wh;
             ivCamera.getLayoutParams().height = wh;
         } else {
             ivCamera.setVisibility(View.GONE);
-            ivIVe.setVisibility(View.VISIBLE);
-            rl.setBackgroundResource(R.drawable.solid);
+            ivImage.setVisibility(View.VISIBLE);
+            rlRoot.setBackgroundResource(R.drawable.solid);
             cbCheck.setVisibility(View.VISIBLE);
-            Glide.with(mContext).load(media.mPath).centerCrop().into(ivIVe);
+            Glide.with(mContext).load(media.mPath).centerCrop().into(ivImage);
         }
         if (media.mDuration > 0) {
             llVideo.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class BenzMediaAdapter extends BaseAdapter {
         } else {
             llVideo.setVisibility(View.GONE);
         }
-        rl.setOnClickListener(view1 -> {
+        rlRoot.setOnClickListener(v -> {
             if (mOnItemClickListener != null) {
                 // The camera tile reports no image info and is never a video.
                 if (BenzIs.getInstance().isEmpty(media.mPath)) {
@@ -155,22 +155,22 @@ public class BenzMediaAdapter extends BaseAdapter {
                 } else {
                     // Clicks are ignored until Glide has set a drawable, because the image
                     // position info is read from the loaded view.
-                    if (ivIVe.getDrawable() != null) {
-                        mOnItemClickListener.onItemClick(PhotoView.getImageViewInfo(ivIVe), media.mPath, media.mDuration > 0 ? true : false);
+                    if (ivImage.getDrawable() != null) {
+                        mOnItemClickListener.onItemClick(PhotoView.getImageViewInfo(ivImage), media.mPath, media.mDuration > 0);
                     }
                 }
             }
         });
-        cbCheck.setOnClickListener(view3 -> {
+        cbCheck.setOnClickListener(v -> {
             if (mOnItemClickListener != null) {
                 mOnItemClickListener.onItemCheck(media.mPath, cbCheck.isChecked());
             }
         });
         // The checkbox has already toggled when its own listener runs. A tap on the frame around
         // it toggles the checkbox as a tap on it would.
-        fImage.setOnClickListener(view2 -> cbCheck.performClick());
+        flCheck.setOnClickListener(v -> cbCheck.performClick());
         // Swallows touches so disabled items cannot be clicked
-        vSpace.setOnTouchListener((view12, motionEvent) -> true);
+        vSpace.setOnTouchListener((v, motionEvent) -> true);
         return view;
     }
 

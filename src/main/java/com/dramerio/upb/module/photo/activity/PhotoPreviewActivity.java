@@ -30,7 +30,7 @@ public class PhotoPreviewActivity extends BaseActivity {
      */
     RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA);
     private String url;
-    private ImageView iv_detail;
+    private ImageView ivDetail;
 
     private VideoView vvPhoto;
 
@@ -88,12 +88,12 @@ public class PhotoPreviewActivity extends BaseActivity {
     @Override
     protected void initView() {
         StatusBarUtil.setStatusBarMode(this, false, R.color.black);
-        iv_detail = findViewById(R.id.iv_detail);
+        ivDetail = findViewById(R.id.iv_detail);
         vvPhoto = findViewById(R.id.vv_photo);
         // ".mp4" anywhere in the url selects video, even in a query string. A null url or any
         // other format goes to the image branch.
         if (url != null && url.contains(".mp4")) {
-            iv_detail.setVisibility(View.GONE);
+            ivDetail.setVisibility(View.GONE);
             vvPhoto.setVisibility(View.VISIBLE);
             // The spinner is hidden when the video is prepared or fails, or the screen goes.
             LoadingProgressUtil.showProgress(this);
@@ -107,9 +107,9 @@ public class PhotoPreviewActivity extends BaseActivity {
             vvPhoto.requestFocus();
             vvPhoto.start();
         } else {
-            iv_detail.setVisibility(View.VISIBLE);
+            ivDetail.setVisibility(View.VISIBLE);
             vvPhoto.setVisibility(View.GONE);
-            Glide.with(this).load(url).apply(options).into(iv_detail);
+            Glide.with(this).load(url).apply(options).into(ivDetail);
         }
     }
 

@@ -59,15 +59,15 @@ public class PublishActivity extends BaseActivity implements NewMediaAdapter.OnI
     }
 
     private void publish() {
-        WeakHashMap<String, Object> mParams = new WeakHashMap<>();
-        mParams.put("class_id", AccountManager.getInstance().getTeacher().class_id);
+        WeakHashMap<String, Object> params = new WeakHashMap<>();
+        params.put("class_id", AccountManager.getInstance().getTeacher().class_id);
         // The title key is left out entirely when the text box is empty.
         if (etContent.getText().length() > 0) {
-            mParams.put("title", etContent.getText().toString());
+            params.put("title", etContent.getText().toString());
         }
-        mParams.put("type", getType());
-        mParams.put("url", getUrl());
-        ClassRequest.getInstance().requestPublishShow(AccountManager.getInstance().getCommonRequestParams(), mParams, new RetrofitCallBack<BaseResponse>() {
+        params.put("type", getType());
+        params.put("url", getUrl());
+        ClassRequest.getInstance().requestPublishShow(AccountManager.getInstance().getCommonRequestParams(), params, new RetrofitCallBack<BaseResponse>() {
             @Override
             public void onBegin() {
                 LoadingProgressUtil.showProgress(PublishActivity.this);
@@ -134,8 +134,8 @@ public class PublishActivity extends BaseActivity implements NewMediaAdapter.OnI
     @Override
     protected void initView() {
         super.initView();
-        etContent = (EditText) findViewById(R.id.et_content);
-        rvImage = (RecyclerView) findViewById(R.id.rv_image);
+        etContent = findViewById(R.id.et_content);
+        rvImage = findViewById(R.id.rv_image);
         rvImage.setLayoutManager(new GridLayoutManager(this, 3));
         rvImage.addItemDecoration(new SpaceItemDecoration(CommonUtil.dip2px(mContext, 5), 3));
         // Starts with no data, so only the add cell shows. Up to 9 cells are allowed.
@@ -155,8 +155,8 @@ public class PublishActivity extends BaseActivity implements NewMediaAdapter.OnI
         // first item then sets the cap: a video (type 2) limits the grid to 1 cell, and anything
         // else allows 9.
         if (resultCode == RESULT_OK && requestCode == 10001 && data != null) {
-            ArrayList<MediaBean> mList = data.getParcelableArrayListExtra("medias");
-            mMediaList.addAll(mList);
+            ArrayList<MediaBean> medias = data.getParcelableArrayListExtra(PicturePickerActivity.MEDIAS);
+            mMediaList.addAll(medias);
             if (mMediaList.get(0).type == 2) {
                 mMediaAdapter.setMax(1);
             } else {

@@ -37,8 +37,8 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ViewHolder
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // Cancels any load still bound to this recycled view, so an image from an earlier position
         // cannot land here.
-        Glide.with(holder.mView.getContext()).clear(holder.mView);
-        Glide.with(mContext).load(mUrls[position]).into(holder.mView);
+        Glide.with(holder.ivDetail.getContext()).clear(holder.ivDetail);
+        Glide.with(mContext).load(mUrls[position]).into(holder.ivDetail);
     }
 
     @Override
@@ -47,10 +47,10 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ViewHolder
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        private ImageView mView;
+        private ImageView ivDetail;
         public ViewHolder(View itemView) {
             super(itemView);
-            mView = itemView.findViewById(R.id.iv_detail);
+            ivDetail = itemView.findViewById(R.id.iv_detail);
         }
     }
 

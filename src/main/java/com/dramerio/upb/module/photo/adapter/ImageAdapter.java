@@ -85,10 +85,10 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.GridViewHold
         // succeeds.
         if (mSignUrls.get(getUrlKey(mUrls[position])) == null) {
             final String url = mUrls[position];
-            WeakHashMap<String, Object> mParams = AccountManager.getInstance().getCommonRequestParams("2");
-            mParams.put("type", 9);
-            mParams.put("video_url", url);
-            ClassRequest.getInstance().getSignedUrl(mParams, new RetrofitCallBack<MediaResponse>() {
+            WeakHashMap<String, Object> params = AccountManager.getInstance().getCommonRequestParams("2");
+            params.put("type", 9);
+            params.put("video_url", url);
+            ClassRequest.getInstance().getSignedUrl(params, new RetrofitCallBack<MediaResponse>() {
                 @Override
                 public void onBegin() {
 
@@ -130,13 +130,13 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.GridViewHold
 
         holder.pic.setOnClickListener(v -> {
             // Entries whose signed URL has not arrived yet stay null in this array.
-            String[] temUrls = new String[mUrls.length];
+            String[] signedUrls = new String[mUrls.length];
             for (int i = 0; i < mUrls.length; i++) {
-                temUrls[i] = mSignUrls.get(getUrlKey(mUrls[i]));
+                signedUrls[i] = mSignUrls.get(getUrlKey(mUrls[i]));
             }
             // The detail screen opens only once the tapped picture's signed URL is cached.
-            if (temUrls[position] != null){
-                PhotoDetailActivity.start(mContext, 2, mTitle, mId, temUrls, position);
+            if (signedUrls[position] != null){
+                PhotoDetailActivity.start(mContext, 2, mTitle, mId, signedUrls, position);
             }
         });
     }

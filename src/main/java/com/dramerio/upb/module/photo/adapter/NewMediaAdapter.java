@@ -40,7 +40,7 @@ public class NewMediaAdapter extends RecyclerView.Adapter {
     /**
      * The same cached signed URL is what the click listener receives for a media cell.
      */
-    private ArrayMap<String, String> mUrls = new ArrayMap<>();
+    private ArrayMap<String, String> mSignUrls = new ArrayMap<>();
     RequestOptions options = new RequestOptions()
             .diskCacheStrategy(DiskCacheStrategy.DATA);
 
@@ -66,22 +66,22 @@ public class NewMediaAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        ViewHolder mHolder = (ViewHolder) holder;
-        mHolder.ivIcon.getLayoutParams().width = mWidth;
-        mHolder.ivIcon.getLayoutParams().height = mWidth;
+        ViewHolder viewHolder = (ViewHolder) holder;
+        viewHolder.ivIcon.getLayoutParams().width = mWidth;
+        viewHolder.ivIcon.getLayoutParams().height = mWidth;
         // Clears the bitmap left by the previous use of this view before the new image arrives.
-        mHolder.ivIcon.setImageBitmap(null);
+        viewHolder.ivIcon.setImageBitmap(null);
         // Any position past the end of the list is the add cell.
         if (mMedia != null && position < mMedia.size()) {
             MediaBean mediaBean = mMedia.get(position);
             if (mediaBean != null) {
-                if (mUrls.get(mediaBean.getUrlKey()) != null) {
-                    Glide.with(mContext).load(mUrls.get(mediaBean.getUrlKey())).apply(options).into(mHolder.ivIcon);
+                if (mSignUrls.get(mediaBean.getUrlKey()) != null) {
+                    Glide.with(mContext).load(mSignUrls.get(mediaBean.getUrlKey())).apply(options).into(viewHolder.ivIcon);
                 } else {
-                    WeakHashMap<String, Object> mParams = AccountManager.getInstance().getCommonRequestParams("2");
-                    mParams.put("type", 9);
-                    mParams.put("video_url", mediaBean.url);
-                    ClassRequest.getInstance().getSignedUrl(mParams, new RetrofitCallBack<MediaResponse>() {
+                    WeakHashMap<String, Object> params = AccountManager.getInstance().getCommonRequestParams("2");
+                    params.put("type", 9);
+                    params.put("video_url", mediaBean.url);
+                    ClassRequest.getInstance().getSignedUrl(params, new RetrofitCallBack<MediaResponse>() {
                         @Override
                         public void onBegin() {
 
@@ -94,7 +94,7 @@ public class NewMediaAdapter extends RecyclerView.Adapter {
 
                         @Override
                         public void onSuccess(MediaResponse response) {
-                            mUrls.put(mediaBean.getUrlKey(), response.data);
+                            mSignUrls.put(mediaBean.getUrlKey(), response.data);
                             // The cell may show another item by now.
                             if (holder.getAdapterPosition() != position) {
                                 return;
@@ -102,9 +102,9 @@ public class NewMediaAdapter extends RecyclerView.Adapter {
                             // Right after signing, only types 0 and 2 are loaded. Other types are
                             // still cached and load on the next bind.
                             if (mediaBean.type == 0){
-                                Glide.with(mContext).load(response.data).apply(options).into(mHolder.ivIcon);
+                                Glide.with(mContext).load(response.data).apply(options).into(viewHolder.ivIcon);
                             } if (mediaBean.type == 2){
-                                Glide.with(mContext).load(response.data).apply(options).into(mHolder.ivIcon);
+                                Glide.with(mContext).load(response.data).apply(options).into(viewHolder.ivIcon);
                             }
                         }
 
@@ -115,16 +115,16 @@ public class NewMediaAdapter extends RecyclerView.Adapter {
                     });
                 }
             } else {
-                mHolder.ivIcon.setImageResource(R.drawable.add);
+                viewHolder.ivIcon.setImageResource(R.drawable.add);
             }
         } else {
-            mHolder.ivIcon.setImageResource(R.drawable.add);
+            viewHolder.ivIcon.setImageResource(R.drawable.add);
         }
-        mHolder.ivIcon.setOnClickListener(v -> {
+        viewHolder.ivIcon.setOnClickListener(v -> {
             if (mMedia != null && position < mMedia.size()) {
                 if (mOnItemClickListener != null) {
                     // The URL passed here is null if signing has not finished.
-                    mOnItemClickListener.onItemClick(mUrls.get(mMedia.get(position).getUrlKey()), position, false);
+                    mOnItemClickListener.onItemClick(mSignUrls.get(mMedia.get(position).getUrlKey()), position, false);
                 }
             } else {
                 if (mOnItemClickListener != null) {

@@ -58,18 +58,18 @@ public class PhotoListAdapter extends BenzRowRecyclerViewAdapter {
      * and items keep their input order inside each group.
      */
     private LinkedHashMap<String, ArrayList<PhotoList.DataBean>> buildTree(PhotoList photoList) {
-        LinkedHashMap<String, ArrayList<PhotoList.DataBean>> params = new LinkedHashMap<>();
+        LinkedHashMap<String, ArrayList<PhotoList.DataBean>> groups = new LinkedHashMap<>();
         for (PhotoList.DataBean bean : photoList.data) {
             String date = bean.create_time.split(" ")[0];
-            ArrayList<PhotoList.DataBean> items = params.get(date);
+            ArrayList<PhotoList.DataBean> items = groups.get(date);
             if (items == null) {
                 items = new ArrayList<>();
             }
             items.add(bean);
             // Putting an existing key again does not move it within the LinkedHashMap order.
-            params.put(date, items);
+            groups.put(date, items);
         }
-        return params;
+        return groups;
     }
 
 }

@@ -106,11 +106,11 @@ public class PhotoListFragment extends MainFragment implements OnLoadMoreListene
             rightView.getLayoutParams().width = CommonUtil.dip2px(mContext, 62);
             rightView.getLayoutParams().height = CommonUtil.dip2px(mContext, 24);
             rightView.setText("发布");
-            Drawable down = mContext.getDrawable(R.drawable.photo_edit);
+            Drawable editIcon = mContext.getDrawable(R.drawable.photo_edit);
             // setCompoundDrawables does not size the drawable itself, so its bounds must be set
             // first or the icon will not show.
-            down.setBounds(0, 0, down.getIntrinsicWidth(), down.getIntrinsicHeight());
-            rightView.setCompoundDrawables(down, null, null, null);
+            editIcon.setBounds(0, 0, editIcon.getIntrinsicWidth(), editIcon.getIntrinsicHeight());
+            rightView.setCompoundDrawables(editIcon, null, null, null);
             rightView.setPadding(CommonUtil.dip2px(mContext, 10), 0, CommonUtil.dip2px(mContext, 10), 0);
             rightView.setCompoundDrawablePadding(CommonUtil.dip2px(mContext, 5));
             rightView.setTextColor(mContext.getColor(R.color.white));

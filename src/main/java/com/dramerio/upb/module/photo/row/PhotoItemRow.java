@@ -42,7 +42,7 @@ public class PhotoItemRow extends BenzRowRecyclerView {
     /**
      * Signed URLs are cached by getUrlKey, so rebinding this row does not request a new one.
      */
-    private ArrayMap<String, String> mUrls;
+    private ArrayMap<String, String> mSignUrls;
     private ImageAdapter mImageAdapter;
     private String mTitle;
 
@@ -50,7 +50,7 @@ public class PhotoItemRow extends BenzRowRecyclerView {
         this.mContext = context;
         this.mDataBean = dataBean;
         this.mTitle = title;
-        mUrls = new ArrayMap<>();
+        mSignUrls = new ArrayMap<>();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class PhotoItemRow extends BenzRowRecyclerView {
             Glide.with(vh.ivVideo.getContext()).clear(vh.ivVideo);
 
             // If signing fails, nothing is cached, so the next bind tries again.
-            if (mUrls.get(mDataBean.getUrlKey()) == null) {
+            if (mSignUrls.get(mDataBean.getUrlKey()) == null) {
                 WeakHashMap<String, Object> params = AccountManager.getInstance().getCommonRequestParams("2");
                 params.put("type", 9);
                 params.put("video_url", mDataBean.url);
@@ -99,7 +99,7 @@ public class PhotoItemRow extends BenzRowRecyclerView {
 
                     @Override
                     public void onSuccess(MediaResponse mediaResponse) {
-                        mUrls.put(mDataBean.getUrlKey(), mediaResponse.data);
+                        mSignUrls.put(mDataBean.getUrlKey(), mediaResponse.data);
                         // The holder may show another post by now.
                         if (vh.getAdapterPosition() != position) {
                             return;
@@ -122,7 +122,7 @@ public class PhotoItemRow extends BenzRowRecyclerView {
                 });
             } else {
                 Glide.with(mContext)
-                        .load(mUrls.get(mDataBean.getUrlKey()))
+                        .load(mSignUrls.get(mDataBean.getUrlKey()))
                         .placeholder(R.drawable.shape_ccc_8)
                         .apply(options)
                         .transform(new CornerTransform(mContext, CommonUtil.dip2px(mContext, 8)))
@@ -163,8 +163,8 @@ public class PhotoItemRow extends BenzRowRecyclerView {
         vh.rlVideo.setOnClickListener(view -> {
                     // A tap opens the detail view only once a signed URL is cached. Before that,
                     // the tap does nothing.
-                    if (!BenzIs.getInstance().isEmpty(mUrls)) {
-                        PhotoDetailActivity.start(mContext, 1, mTitle, mDataBean.id, new String[]{mUrls.get(mDataBean.getUrlKey())}, 0);
+                    if (!BenzIs.getInstance().isEmpty(mSignUrls)) {
+                        PhotoDetailActivity.start(mContext, PhotoDetailActivity.TYPE_VIDEO, mTitle, mDataBean.id, new String[]{mSignUrls.get(mDataBean.getUrlKey())}, 0);
                     }
                 }
         );
