@@ -51,14 +51,14 @@ public class UluLandscapeSeekTimeBar extends View {
     private float mViewWidth;
     private float mViewHeight;
     private float mTotalWidth;
-    private float mSignleWidth;
+    private float mSingleWidth;
     private float mMoveMinUnit;
     private Paint mPaint;
     private int fontTotalHeight;
     private int mainLineHeight = 300;
     private ArrayList<Long> mSeekTimeList = new ArrayList<>(); //单位:毫秒
     private long mUpMilliseconds; //单位:毫秒
-    public long mLastSeekSeconds = 0; //单位:毫秒
+    public long mLastSeekMilliseconds = 0; //单位:毫秒
     private Context mContext;
     private OnTouchToMoveListener mTouchToMoveListener;
     private boolean mTouchable = true;
@@ -132,8 +132,7 @@ public class UluLandscapeSeekTimeBar extends View {
         mGestureDetector = new GestureDetector(mContext,onGestureListener);
         // Starts at the value DateUtils.UTC2Hms gives for now. The scroll applied here uses zero
         // widths and is corrected on the first onDraw.
-        long curTime = DateUtils.UTC2Hms(Calendar.getInstance().getTimeInMillis());
-        mUpMilliseconds = curTime;
+        mUpMilliseconds = DateUtils.UTC2Hms(Calendar.getInstance().getTimeInMillis());
         moveTimeToPoint(mUpMilliseconds);
     }
 
@@ -168,7 +167,7 @@ public class UluLandscapeSeekTimeBar extends View {
     /**
      * The list is flat pairs [start, end, ...]. After appending, the pair with the largest end is
      * moved to the tail. For example [0,10,50,80,20,30] becomes [0,10,20,30,50,80], so
-     * drawSeekTime leaves mLastSeekSeconds at 80.
+     * drawSeekTime leaves mLastSeekMilliseconds at 80.
      */
     public void addPlayTime(ArrayList<Long> timeList) {
         mSeekTimeList.addAll(timeList);
@@ -228,13 +227,13 @@ public class UluLandscapeSeekTimeBar extends View {
         } else if (mUpMilliseconds > MILLISECONDS_24) {
             mUpMilliseconds = MILLISECONDS_24;
         }
-        // mLastSeekSeconds is in milliseconds and is set in drawSeekTime. A value of 0 means no
+        // mLastSeekMilliseconds is set in drawSeekTime. A value of 0 means no
         // segment was drawn, so there is no upper limit.
-        if(mLastSeekSeconds != 0) {
+        if(mLastSeekMilliseconds != 0) {
             Calendar cal = Calendar.getInstance();
             DateUtils.UTC2Hms(cal);
-            if(mLastSeekSeconds < mUpMilliseconds && DateUtils.equalSameDay(mSelectDate, cal.getTimeInMillis())) {
-                mUpMilliseconds = mLastSeekSeconds;
+            if(mLastSeekMilliseconds < mUpMilliseconds && DateUtils.equalSameDay(mSelectDate, cal.getTimeInMillis())) {
+                mUpMilliseconds = mLastSeekMilliseconds;
             }
         }
     }
@@ -254,24 +253,24 @@ public class UluLandscapeSeekTimeBar extends View {
     private void initDefault() {
         mViewWidth = getWidth();
         mViewHeight = getHeight();
-        mSignleWidth = mViewWidth / DEFAULT_LONG_LINE_COUNT * (float)mDisMultiple;
-        mTotalWidth = mSignleWidth * DEFAULT_SHORT_LINE_COUNT;
-        mMoveMinUnit = mSignleWidth * 2;
+        mSingleWidth = mViewWidth / DEFAULT_LONG_LINE_COUNT * (float)mDisMultiple;
+        mTotalWidth = mSingleWidth * DEFAULT_SHORT_LINE_COUNT;
+        mMoveMinUnit = mSingleWidth * 2;
     }
 
     private void initDefaultV2() {
         mViewWidth = getWidth();
         mViewHeight = getHeight();
-        mSignleWidth = mViewWidth / DEFAULT_LONG_LINE_COUNT;
-        mSignleWidth = DEFAULT_LINE_SPACE;
+        mSingleWidth = mViewWidth / DEFAULT_LONG_LINE_COUNT;
+        mSingleWidth = DEFAULT_LINE_SPACE;
         // At zoom 1 there are 144 ticks of 10 min, 20 px apart, giving 2880 px. At zoom 2 there
         // are 1440 ticks of 1 min, giving 28,800 px.
         if(mDisMultiple == 1) {
-            mTotalWidth = mSignleWidth * DEFAULT_SHORT_LINE_COUNT;
+            mTotalWidth = mSingleWidth * DEFAULT_SHORT_LINE_COUNT;
         } else {
-            mTotalWidth = mSignleWidth * DEFAULT_SHORT_LINE_COUNT_V2;
+            mTotalWidth = mSingleWidth * DEFAULT_SHORT_LINE_COUNT_V2;
         }
-        mMoveMinUnit = mSignleWidth * 2;
+        mMoveMinUnit = mSingleWidth * 2;
     }
 
     private void getControlHeight() {
@@ -295,7 +294,7 @@ public class UluLandscapeSeekTimeBar extends View {
     private void drawSeekTime(Canvas canvas) { //绘制录像时间
         // Reset on every draw. It ends as the end of the last pair drawn, which caps the time in
         // repairUpMillisecond.
-        mLastSeekSeconds = 0;
+        mLastSeekMilliseconds = 0;
         if(mSeekTimeList == null || mSeekTimeList.size() < 2) {
             return;
         }
@@ -305,7 +304,7 @@ public class UluLandscapeSeekTimeBar extends View {
         for(int i=0; i<mSeekTimeList.size(); i+=2) {
             float lastX = mSeekTimeList.get(i) / 1000 * vx;
             float nextX = mSeekTimeList.get(i+1) / 1000 * vx;
-            mLastSeekSeconds = mSeekTimeList.get(i+1);
+            mLastSeekMilliseconds = mSeekTimeList.get(i+1);
             // Stops at the first segment that reaches the end of the axis.
             if(drawTime(canvas, lastX, nextX, Color.parseColor("#80FF860D"), Alpha_50)) {
                 return;
@@ -338,17 +337,17 @@ public class UluLandscapeSeekTimeBar extends View {
                 mPaint.setColor(Color.parseColor("#bababa"));
                 int hour = s/DEFAULT_SHORT_MINUTE;
                 String time = (hour < 10 ? "0" + hour : hour + "") + ":00";
-                canvas.drawText(time, -mPaint.measureText(time) / 2 + (s)*mSignleWidth, fontTotalHeight, mPaint);
+                canvas.drawText(time, -mPaint.measureText(time) / 2 + (s)*mSingleWidth, fontTotalHeight, mPaint);
             }
             mPaint.setColor(Color.WHITE);
             if (s % DEFAULT_SHORT_MINUTE == 0) {
                 mPaint.setStrokeWidth(3.0f);
-                canvas.drawLine(s * mSignleWidth, mUpLineYStart, s * mSignleWidth, mUpLineYStart + DEFAULT_LONG_LINE_HEIGHT, mPaint);
-                canvas.drawLine(s * mSignleWidth, mDownLongLineYStart, s * mSignleWidth, mDownLongLineYStart + DEFAULT_LONG_LINE_HEIGHT, mPaint);
+                canvas.drawLine(s * mSingleWidth, mUpLineYStart, s * mSingleWidth, mUpLineYStart + DEFAULT_LONG_LINE_HEIGHT, mPaint);
+                canvas.drawLine(s * mSingleWidth, mDownLongLineYStart, s * mSingleWidth, mDownLongLineYStart + DEFAULT_LONG_LINE_HEIGHT, mPaint);
             } else {
                 mPaint.setStrokeWidth(2.0f);
-                canvas.drawLine(s * mSignleWidth, mUpLineYStart, s * mSignleWidth, mUpLineYStart + DEFAULT_SHORT_LINE_HEIGHT, mPaint);
-                canvas.drawLine(s * mSignleWidth, mDownShortLineYStart, s * mSignleWidth, mDownShortLineYStart+DEFAULT_SHORT_LINE_HEIGHT, mPaint);
+                canvas.drawLine(s * mSingleWidth, mUpLineYStart, s * mSingleWidth, mUpLineYStart + DEFAULT_SHORT_LINE_HEIGHT, mPaint);
+                canvas.drawLine(s * mSingleWidth, mDownShortLineYStart, s * mSingleWidth, mDownShortLineYStart+DEFAULT_SHORT_LINE_HEIGHT, mPaint);
             }
         }
     }
@@ -391,18 +390,18 @@ public class UluLandscapeSeekTimeBar extends View {
         mPaint.setAlpha(Alpha_100);
         // Adds a quarter of the font height to mainLineY so the text sits about centered on the
         // middle line.
-        canvas.drawText(txt, -mPaint.measureText(txt) / 2 + (s)*mSignleWidth, mainLineY+fontTotalHeight / 4, mPaint);
+        canvas.drawText(txt, -mPaint.measureText(txt) / 2 + (s)*mSingleWidth, mainLineY+fontTotalHeight / 4, mPaint);
     }
     private void drawAllLine(Canvas canvas, int s, int minute) {
         mPaint.setAlpha(Alpha_50);
         if (s % minute == 0) {
             mPaint.setStrokeWidth(2.0f);
-            canvas.drawLine(s * mSignleWidth, mUpLineYStart, s * mSignleWidth, mUpLineYStart + DEFAULT_LONG_LINE_HEIGHT, mPaint);
-            canvas.drawLine(s * mSignleWidth, mDownLongLineYStart, s * mSignleWidth, mDownLongLineYStart + DEFAULT_LONG_LINE_HEIGHT, mPaint);
+            canvas.drawLine(s * mSingleWidth, mUpLineYStart, s * mSingleWidth, mUpLineYStart + DEFAULT_LONG_LINE_HEIGHT, mPaint);
+            canvas.drawLine(s * mSingleWidth, mDownLongLineYStart, s * mSingleWidth, mDownLongLineYStart + DEFAULT_LONG_LINE_HEIGHT, mPaint);
         } else {
             mPaint.setStrokeWidth(1.0f);
-            canvas.drawLine(s * mSignleWidth, mUpLineYStart, s * mSignleWidth, mUpLineYStart + DEFAULT_SHORT_LINE_HEIGHT, mPaint);
-            canvas.drawLine(s * mSignleWidth, mDownShortLineYStart, s * mSignleWidth, mDownShortLineYStart + DEFAULT_SHORT_LINE_HEIGHT, mPaint);
+            canvas.drawLine(s * mSingleWidth, mUpLineYStart, s * mSingleWidth, mUpLineYStart + DEFAULT_SHORT_LINE_HEIGHT, mPaint);
+            canvas.drawLine(s * mSingleWidth, mDownShortLineYStart, s * mSingleWidth, mDownShortLineYStart + DEFAULT_SHORT_LINE_HEIGHT, mPaint);
         }
     }
 
@@ -474,8 +473,8 @@ public class UluLandscapeSeekTimeBar extends View {
         return true;
     }
 
-    public void setTouchable(boolean is) {
-        mTouchable = is;
+    public void setTouchable(boolean touchable) {
+        mTouchable = touchable;
     }
 
     public interface OnTouchToMoveListener {

@@ -27,7 +27,7 @@ public class PlayRequest {
      */
     public void requestCloudHistory(WeakHashMap<String, Object> params, WeakHashMap<String, Object> paramsField, RetrofitCallBack<CosCloudHistoryEntity> cb) {
         HttpMethods.getInstance().changeBaseUrl(URLConstant.API_Head_cloud_history);
-        Observable observable = HttpMethods.getInstance().getHttpApi().requestCloudHistory(params, paramsField);
+        Observable<CosCloudHistoryEntity> observable = HttpMethods.getInstance().getHttpApi().requestCloudHistory(params, paramsField);
         HttpMethods.getInstance().toSubscribe(observable, cb);
     }
 }
