@@ -251,8 +251,8 @@ public class LoginActivity extends BaseActivity implements
 
     }
 
-    public void installApplication(File mApkFile) {
-        this.mApkFile = mApkFile;
+    public void installApplication(File apkFile) {
+        this.mApkFile = apkFile;
         // 适配8.0安装权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (!isHasInstallPermissionWithO(LoginActivity.this)) {

@@ -172,10 +172,10 @@ public class MainActivity extends BaseActivity implements ReLoadFragment.OnReloa
         super.onNewIntent(intent);
         // Defaults to -1 when the extra is absent. Only position 0 switches tabs; any other value
         // is ignored.
-        int intExtra = intent.getIntExtra("position", -1);
-        if (intExtra == 0) {
+        int position = intent.getIntExtra("position", -1);
+        if (position == 0) {
             bnnMain.setSelectedItemId(R.id.video);
-            setFragmentPosition(intExtra);
+            setFragmentPosition(position);
         }
     }
 
